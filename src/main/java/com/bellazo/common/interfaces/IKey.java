@@ -1,0 +1,10 @@
+package com.bellazo.common.interfaces;
+
+public interface IKey {
+
+	/**
+	 * Key identifying the implementer; its type is not fixed.
+	 */
+	Object getKey();
+
+}

@@ -1,0 +1,9 @@
+package com.bellazo.common.interfaces;
+
+public interface IName {
+
+	/**
+	 * Name of the implementer; this interface implies no uniqueness.
+	 */
+	String getName();
+}

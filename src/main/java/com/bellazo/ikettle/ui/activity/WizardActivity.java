@@ -1,0 +1,21 @@
+package com.bellazo.ikettle.ui.activity;
+
+import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.ui.BaseActivity;
+
+/**
+ * Form shell that only supplies the form key and layout.
+ */
+public class WizardActivity extends BaseActivity {
+
+	@Override
+	protected String createFormKey() {
+		return "WizardForm";
+	}
+
+	@Override
+	protected void setContentView() {
+		setContentView(R.layout.activity_wizard);
+	}
+
+}
