@@ -135,7 +135,7 @@ public abstract class AsyncCallable<Result> implements IDispose
         {
             onPreExecute();
             ListenableFuture<Result> future = service.submit(callable);
-            Futures.addCallback(future, callback);
+            Futures.addCallback(future, callback, MoreExecutors.directExecutor());
         }
     }
 
