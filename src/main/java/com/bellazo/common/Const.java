@@ -32,8 +32,11 @@ public class Const {
 	public static int SP_TCP = getTcpPort();
 	public static int DP_TCP = getDeviceTcpPort();
 
+	/**
+	 * The system property "server.host" points the app at another server, e.g. 127.0.0.1 in a run.
+	 */
 	protected static String getServerIp() {
-		return SERVER_HOST;
+		return System.getProperty("server.host", SERVER_HOST);
 	}
 
 	protected static int getRestPort() {

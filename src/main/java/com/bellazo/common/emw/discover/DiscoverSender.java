@@ -25,6 +25,7 @@ public class DiscoverSender
     private static final String KEY_BoradcastPort = "BoradcastPort";
     private static final String KEY_MulticastHost = "MulticastHost";
     private static final String KEY_MulticastPort = "MulticastPort";
+    private static final String KEY_BoradcastHost = "BoradcastHost";
 
     /**
      * Ports and host are read once at class load, so later preference changes take effect only in
@@ -34,7 +35,7 @@ public class DiscoverSender
     private static final int MulticastPort = PreferenceApi.getInt(KEY_MulticastPort, 9090);
     private static final String MulticastHost = PreferenceApi.getString(KEY_MulticastHost, "239.128.128.128");
 
-    private static final String BoradcastHost = "255.255.255.255";
+    private static final String BoradcastHost = PreferenceApi.getString(KEY_BoradcastHost, "255.255.255.255");
 
     private static final int MAX_COUNT = 10;
     private static final int SEND_PERIOD = 200;
