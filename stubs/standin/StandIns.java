@@ -13,6 +13,7 @@ public class StandIns {
         if (started)
             return;
         System.setProperty("server.host", "127.0.0.1");
+        RestServer.start();
         started = true;
     }
 }
