@@ -9,10 +9,20 @@ public class StandIns {
 
     private static boolean started;
 
+    /** The kettle (on the home network at start) and the cloud relay that reaches it. */
+    public static KettleStandIn kettle;
+    public static CloudRelayStandIn relay;
+
     public static synchronized void start() throws Exception {
         if (started)
             return;
         System.setProperty("server.host", "127.0.0.1");
+        kettle = new KettleStandIn(Integer.getInteger("kettle.discoveryPort", KettleStandIn.DISCOVERY_PORT),
+                Integer.getInteger("kettle.tcpPort", KettleStandIn.TCP_PORT));
+        kettle.start(false);
+        relay = new CloudRelayStandIn(Integer.getInteger("relay.port", CloudRelayStandIn.PORT));
+        relay.addKettle(kettle);
+        relay.start();
         started = true;
     }
 }
