@@ -28,6 +28,17 @@ public class RequestJsonTest {
                 sorted(new ChatQueryListRequest(7, new Date(1000), 20).getParams().toString()));
     }
 
+    @Test
+    public void userFromServerAndProfileUpdate() throws Exception {
+        User user = om.readValue("{\"userId\":7,\"phone\":\"13800000000\",\"nickname\":\"n\",\"password\":\"x\","
+                + "\"thirdBind\":{\"3\":{\"thirdId\":\"t\",\"nickname\":\"Ali\"}}}", User.class);
+        assertEquals("Ali", user.getUser3rd(3).getNickname());
+        // A removed phone is sent as "" so that the server clears it; the User object itself is not sent.
+        user.setPhone(null);
+        assertEquals("{\"userId\":7,\"nickname\":\"n\",\"phone\":\"\",\"email\":\"\"}",
+                om.writeValueAsString(new UpdateUserRequest(user)));
+    }
+
     static String sorted(String query) {
         String[] parts = query.split("&");
         java.util.Arrays.sort(parts);
