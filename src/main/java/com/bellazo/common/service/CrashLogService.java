@@ -28,6 +28,8 @@ public class CrashLogService implements Thread.UncaughtExceptionHandler {
 	}
 
 	private Thread.UncaughtExceptionHandler defaultHandler;
+	/** Only the first crash is reported, so a failing report cannot loop. */
+	private boolean isCrashed;
 
 	private CrashLogService() {
 	}
@@ -45,6 +47,12 @@ public class CrashLogService implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
+		if (isCrashed) {
+			if (defaultHandler != null)
+				defaultHandler.uncaughtException(thread, ex);
+			return;
+		}
+		isCrashed = true;
 		String log = buildLog(thread, ex);
 		Log.e("app", log);
 		try {
