@@ -38,6 +38,7 @@ public class CrashLogService implements Thread.UncaughtExceptionHandler {
 	 * Installs this service as the default handler; the one before it still runs after the log.
 	 */
 	public void init() {
+		isCrashed = false;
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (current != this) {
 			defaultHandler = current;
