@@ -28,6 +28,8 @@ public class CrashLogService implements Thread.UncaughtExceptionHandler {
 	}
 
 	private Thread.UncaughtExceptionHandler defaultHandler;
+	/** Only the first crash is reported, so a failing report cannot loop. */
+	private boolean isCrashed;
 
 	private CrashLogService() {
 	}
@@ -36,6 +38,7 @@ public class CrashLogService implements Thread.UncaughtExceptionHandler {
 	 * Installs this service as the default handler; the one before it still runs after the log.
 	 */
 	public void init() {
+		isCrashed = false;
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (current != this) {
 			defaultHandler = current;
@@ -45,6 +48,12 @@ public class CrashLogService implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
+		if (isCrashed) {
+			if (defaultHandler != null)
+				defaultHandler.uncaughtException(thread, ex);
+			return;
+		}
+		isCrashed = true;
 		String log = buildLog(thread, ex);
 		Log.e("app", log);
 		try {
