@@ -69,6 +69,8 @@ public class UIConfig {
 	public static UIConfig loadXml(Context cx, int xmlResId) {
 		String xml = ResourcesApi.getTextFromXml(cx, xmlResId);
 		XStream xstream = new XStream(new DomDriver());
+		// "class" names the page and loader classes here, not XStream's type hint.
+		xstream.aliasSystemAttribute(null, "class");
 		xstream.processAnnotations(new Class[] { UIConfig.class, MenuInfo.class });
 		UIConfig res = (UIConfig) xstream.fromXML(xml);
 		if (res.menus == null)

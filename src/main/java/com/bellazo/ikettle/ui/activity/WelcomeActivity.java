@@ -40,6 +40,17 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	/**
+	 * Initialisation may have completed before this activity registered for its event.
+	 */
+	@Override
+	protected void initOnCreate() {
+		super.initOnCreate();
+		if (app.isInited()) {
+			delayShow();
+		}
+	}
+
+	/**
 	 * The splash leaves only after initialisation completes, and then after a further 500 ms.
 	 */
 	public void onEventMainThread(AppInitCompletedEvent evnet) {
@@ -51,6 +62,10 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				// Both the check in initOnCreate and the event may get here; the first one leaves.
+				if (isFinishing()) {
+					return;
+				}
 				startActivity(new Intent(WelcomeActivity.this,
 						MainActivity.class));
 				// Finished so that Back from the main screen does not return to the splash.
