@@ -91,11 +91,13 @@ public class SlidingMenu extends FrameLayout {
 
 	public void showMenu() {
 		open = true;
+		behind.setVisibility(View.VISIBLE);
 		requestLayout();
 	}
 
 	public void showContent() {
 		open = false;
+		behind.setVisibility(View.INVISIBLE);
 		requestLayout();
 	}
 
@@ -107,7 +109,6 @@ public class SlidingMenu extends FrameLayout {
 			behind.measure(MeasureSpec.makeMeasureSpec(menuWidth, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
 			behind.layout(0, 0, menuWidth, b - t);
-			behind.setVisibility(open ? View.VISIBLE : View.INVISIBLE);
 		}
 		if (above != null) {
 			above.layout(0, 0, width, b - t);

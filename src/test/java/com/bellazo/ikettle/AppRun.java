@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -86,13 +87,28 @@ public class AppRun {
 
     private Activity start(Intent intent) {
         ActivityController<? extends Activity> below = stack.peek();
-        if (below != null)
-            below.pause();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> task = null;
+            for (ActivityController<? extends Activity> c : stack)
+                if (c.get().getClass() == cls && RuntimeEnvironment.getApplication().getPackageManager()
+                        .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+                    task = c;
+            if (task != null) {
+                // singleTask: the activities above it close and it gets the intent
+                while (stack.peek() != task) {
+                    stack.peek().get().finish();
+                    stack.pop().pause().stop().destroy();
+                }
+                task.newIntent(intent).restart().resume();
+                run(0);
+                return top();
+            }
+            if (below != null)
+                below.pause();
             stack.push(Robolectric.buildActivity(cls, intent).setup());
-        } catch (ClassNotFoundException e) {
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
         if (below != null)
@@ -120,6 +136,15 @@ public class AppRun {
             run(0);
         }
         return top();
+    }
+
+    /** Closes the activities left open, so that the next test starts from a clean frame. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.peek().get().finish();
+            stack.pop().pause().stop().destroy();
+        }
+        run(0);
     }
 
     /** Runs the main looper and the clock for ms milliseconds, giving the background threads time. */

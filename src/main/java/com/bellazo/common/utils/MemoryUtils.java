@@ -20,8 +20,11 @@ public class MemoryUtils {
 		Drawable bg = view.getBackground();
 		if (bg != null)
 			bg.setCallback(null);
-		view.setOnClickListener(null);
-		view.setOnLongClickListener(null);
+		// AdapterView refuses click listeners as well.
+		if (!(view instanceof AdapterView)) {
+			view.setOnClickListener(null);
+			view.setOnLongClickListener(null);
+		}
 		view.setOnTouchListener(null);
 
 		if (view instanceof ViewGroup) {
