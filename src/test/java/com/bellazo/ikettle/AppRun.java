@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -47,6 +50,8 @@ import java.util.function.BooleanSupplier;
  */
 public class AppRun {
 
+    private static FileLock portsLock;
+
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
 
     /**
@@ -54,6 +59,10 @@ public class AppRun {
      * the Application (Const reads server.host when KettleApp starts).
      */
     public static void standIns() throws Exception {
+        // one JVM at a time on this machine holds the stand-ins' fixed ports
+        if (portsLock == null)
+            portsLock = FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "standins.lock").toPath(),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         standin.StandIns.start();
     }
 
