@@ -80,7 +80,7 @@ public class AppRun {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"HomeWifi\"");
+        shadowOf(info).setSSID("HomeWifi");
         WifiManager wm = (WifiManager) cx.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
