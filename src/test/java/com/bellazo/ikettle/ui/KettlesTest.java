@@ -335,13 +335,7 @@ public class KettlesTest {
         assertTrue(toast("Not available in the demo"));
         assertTrue(VirtualKettle.existed());
 
-        UIManager.getInstance().returnHome();
-        app.run(100);
-        bar(main, R.id.pnLeft).performClick();
-        app.run(100);
-        app.click(R.id.pnlUser); // leave the demo
-        assertTrue(app.follow() instanceof UserActivity);
-        assertFalse(VirtualKettle.existed());
+        leaveDemo(main);
     }
 
     @Test
@@ -476,6 +470,17 @@ public class KettlesTest {
         assertEquals(count + 1, list.getCount());
         assertEquals("Unknown", WorkModeHelper.getWorkMode(10102).getName());
         assertEquals(101, WorkModeHelper.createNewCM(null));
+        leaveDemo(main);
+    }
+
+    private void leaveDemo(MainActivity main) {
+        UIManager.getInstance().returnHome();
+        app.run(100);
+        bar(main, R.id.pnLeft).performClick();
+        app.run(100);
+        app.click(R.id.pnlUser);
+        assertTrue(app.follow() instanceof UserActivity);
+        assertFalse(VirtualKettle.existed());
     }
 
     static int indexOf(ListView list, WorkMode mode) {

@@ -102,7 +102,7 @@ public class DeviceModifyPwdPage extends BasePage implements View.OnClickListene
 				// shown and the page stays open.
 				device.setPassword(newPwd);
 				DeviceHelper.updateDevice(device);
-				ToastApi.showToast(R.string.common_edit_success);
+				ToastApi.showShortInThread(R.string.common_edit_success);
 				UIManager.getInstance().popBack();
 			}
 
