@@ -76,6 +76,8 @@ public class KettlesTest {
 
     @After
     public void close() throws Exception {
+        // the database and the device registry outlive a test in this JVM: the next one starts with no kettle
+        DeviceHelper.removeAllDevice();
         if (app != null)
             app.close();
         AuthManager.getInstance().logout();
@@ -256,6 +258,7 @@ public class KettlesTest {
         assertTrue(texts.contains("ID: " + KettleStandIn.NUMBER));
         row("MyDevices", 0);
         assertTrue(UIManager.getInstance().getMain().isHome());
+        assertEquals("Kitchen", ((TextView) bar(main, R.id.txtTitle)).getText().toString());
 
         menu(main, 0);
         assertTrue(contextItem("MyDevices", 0, 1)); // Delete
@@ -320,6 +323,27 @@ public class KettlesTest {
     }
 
     @Test
+    public void wizardCountsOnlyNewKettles() throws Exception {
+        MainActivity main = home("rules@example.com");
+        menu(main, 0);
+        tool(main);
+        click(page("Wizard"), R.id.btnStart); // the search finds only the stored kettle: not new
+        assertTrue(app.until(() -> page("WizardPageNew_SetWifi") != null, 10000));
+        View p = page("WizardPageNew_SetWifi");
+        click(p, R.id.btnStart); // stored on this Wi-Fi: not new either
+        assertTrue(app.until(() -> p.findViewById(R.id.btnAP).getVisibility() == View.VISIBLE, 30000));
+        assertEquals("Found 1 kettle(s) already added; check the signal and try again", AppRun.toast());
+        type(p, R.id.elWifiName, "OtherWifi"); // stored on another Wi-Fi: new, and keeps its name
+        click(p, R.id.btnStart);
+        assertTrue(app.until(() -> page("WizardPage_Complete") != null, 10000));
+        assertEquals("Kitchen", ((EditText) page("WizardPage_Complete").findViewById(R.id.elName)
+                .findViewById(R.id.editValue)).getText().toString());
+        assertNull(DeviceHelper.getDevice(GUID)); // replaced when it is completed
+        UIManager.getInstance().popBack();
+        app.run(200);
+    }
+
+    @Test
     public void demoKettleFromLoginPage() throws Exception {
         start();
         app.click(R.id.lnkVirtual);
@@ -328,6 +352,10 @@ public class KettlesTest {
         assertTrue(VirtualKettle.existed());
         IKettle demo = KettleHelper.getKettle(VirtualKettle.GUID);
         assertTrue(demo.isConnected());
+        int ct = demo.getCT();
+        app.click(R.id.btnBoilup);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.until(() -> demo.getCT() > ct + 1, 10000));
 
         menu(main, 0);
         assertTrue(app.texts().contains("Demo kettle"));
@@ -366,6 +394,21 @@ public class KettlesTest {
         assertTrue(toast("Saved"));
         assertEquals(chosen.getCM(), StandIns.kettle.lastRequest(303).getInt("DM"));
         assertEquals("Office", DeviceHelper.getDevice(GUID).getName());
+
+        // editing the kettle's default mode in the mode settings sends it to the kettle again
+        UIManager.getInstance().returnHome();
+        app.run(100);
+        menu(main, 1);
+        row("ModeSetting", indexOf((ListView) page("ModeSetting").findViewById(R.id.listView), chosen));
+        View edit = page("ModeEdit");
+        int tt = chosen.getTT() > chosen.getTtMin() ? chosen.getTtMin() : chosen.getTtMax();
+        tap(edit, R.id.tlTT);
+        pick(tt);
+        click(edit, R.id.btnOK);
+        assertTrue(app.until(() -> StandIns.kettle.lastRequest(303).getInt("TT") == tt, 5000));
+        UIManager.getInstance().returnHome();
+        app.run(100);
+        menu(main, 0);
 
         click(page("MyDevices"), R.id.imgSet);
         tap(page("DeviceSetting"), R.id.tlPwd);
