@@ -318,7 +318,10 @@ public class KettlesTest {
         click(ap, R.id.btnStart);
         assertTrue(app.until(() -> StandIns.kettle.wifiSsid() != null, 10000));
         assertEquals("HomeWifi", StandIns.kettle.wifiSsid());
+        StandIns.kettle.stop(); // the kettle restarts to join the home network, which takes a while
         wifi("HomeWifi");
+        app.until(() -> false, 8000); // the search goes on meanwhile
+        StandIns.kettle.start(false);
         complete("Kitchen", false);
     }
 

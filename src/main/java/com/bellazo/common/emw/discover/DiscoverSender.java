@@ -216,12 +216,13 @@ public class DiscoverSender
             {
                 Log.i(TAG, "DiscoverServer is stopped, times count:" + count);
 
-                // The completion event is posted on every exit path, including exceptions and
-                // stop().
-                EventUtils.postEvent(new DiscoverCompletedEvent(devNodes));
-
+                Set<DeviceInfo> found = new HashSet<DeviceInfo>(devNodes);
                 // Closes both channels and clears the set, so the next round starts empty.
                 dispose();
+
+                // The completion event is posted on every exit path, including exceptions and
+                // stop(); after dispose, so that a handler's new request starts a new round.
+                EventUtils.postEvent(new DiscoverCompletedEvent(found));
             }
 
         }

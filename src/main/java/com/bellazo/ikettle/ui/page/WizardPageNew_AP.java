@@ -329,7 +329,7 @@ public class WizardPageNew_AP extends BasePage implements View.OnClickListener,
 		}
 
 		public void onEvent(DiscoverCompletedEvent event) {
-			if (isFind) {
+			if (!isFind) {
 				EventUtils.postEvent(new DiscoverRequestEvent());
 			}
 		}
