@@ -527,7 +527,8 @@ public class RestServer {
         return lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
     }
 
-    static long addTip(String title, String summary, long time) {
+    /** Publishes a tip dated at time (ms); returns its id. */
+    public static synchronized long addTip(String title, String summary, long time) {
         long id = tips.size() + 1;
         files.put("tip_" + id + ".png", png(id));
         tips.add(map("id", id, "date", SDF.format(time), "title", title, "summary", summary,
