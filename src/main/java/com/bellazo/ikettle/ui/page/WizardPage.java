@@ -110,7 +110,7 @@ public class WizardPage extends BasePage implements View.OnClickListener{
 		UiHelper.returnHome(getActivity());
 	}
 
-	class MyTask extends AsyncCallable<DeviceInfo> {
+	public class MyTask extends AsyncCallable<DeviceInfo> {
 		private String ssid, pwd;
 		private boolean findFlag;
 

@@ -242,7 +242,7 @@ public class WizardPageNew_AP extends BasePage implements View.OnClickListener,
 				PageKey.WizardPage_Complete.toString(), arg);
 	}
 
-	class MyTask_Discover extends AsyncCallable<DeviceInfo> {
+	public class MyTask_Discover extends AsyncCallable<DeviceInfo> {
 		private boolean isFind;
 		private long beginMills;
 		private Set<DeviceInfo> devNodes = Collections
@@ -335,7 +335,7 @@ public class WizardPageNew_AP extends BasePage implements View.OnClickListener,
 		}
 	}
 
-	class MyTask_SetAP extends AsyncCallable<Boolean> implements
+	public class MyTask_SetAP extends AsyncCallable<Boolean> implements
 			IChannelWatcher {
 		private LocalChannel channel;
 		private boolean isSendSuccess;

@@ -131,7 +131,7 @@ public class WizardPageNew_SetWifi extends BasePage implements View.OnClickListe
 	}
 	
 
-	class MyTask extends AsyncCallable<DeviceInfo> {
+	public class MyTask extends AsyncCallable<DeviceInfo> {
 
 		private boolean findFlag;		//找到后标记
 		private long beginMills;			//开始查找时间
