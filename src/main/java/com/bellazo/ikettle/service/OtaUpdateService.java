@@ -10,7 +10,6 @@ import android.util.Log;
 import com.google.common.base.Preconditions;
 import com.bellazo.common.Const;
 import com.bellazo.common.api.DownloadApi;
-import com.bellazo.common.api.PackageApi;
 import com.bellazo.common.api.ToastApi;
 import com.bellazo.common.async.AsyncCallable;
 import com.bellazo.common.device.IDevice;
@@ -119,8 +118,7 @@ public class OtaUpdateService extends AbsUpdateService {
                 @Override
                 public void onSuccess(File file) {
 
-                    Uri uri = Uri.fromFile(file);
-                    PackageApi.installApk(Const.AppContext, uri);
+                    startUpdate(file);
 
                 }
 

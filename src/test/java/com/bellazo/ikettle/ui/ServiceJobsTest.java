@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -30,7 +31,8 @@ import android.widget.TextView;
 
 import com.bellazo.common.api.PreferenceApi;
 import com.bellazo.common.auth.AuthManager;
-import com.bellazo.common.device.IDevice;
+import com.bellazo.common.device.ChannelType;
+import com.bellazo.common.service.AbsUpdateService;
 import com.bellazo.common.ui.UIManager;
 import com.bellazo.common.utils.MD5Utils;
 import com.bellazo.ikettle.AppRun;
@@ -42,6 +44,7 @@ import com.bellazo.ikettle.entity.Device;
 import com.bellazo.ikettle.entity.Tips;
 import com.bellazo.ikettle.entity.helper.DeviceHelper;
 import com.bellazo.ikettle.entity.helper.TipsHelper;
+import com.bellazo.ikettle.service.AppUpdateService;
 import com.bellazo.ikettle.ui.activity.HelpActivity;
 import com.bellazo.ikettle.ui.activity.MainActivity;
 import com.bellazo.ikettle.ui.activity.WelcomeActivity;
@@ -92,6 +95,11 @@ public class ServiceJobsTest {
 
     /** A signed-in user who added the kettle earlier starts the app and reaches the home page. */
     private MainActivity start() throws Exception {
+        return start(true);
+    }
+
+    /** As start(); without the kettle added, the first-device wizard finds it on the Wi-Fi and adds it. */
+    private MainActivity start(boolean added) throws Exception {
         userId = RestServer.addAccount("svc@example.com", "secret", "Sue");
         app = new AppRun();
         PreferenceApi.setBool("IsOwnUser", true);
@@ -100,7 +108,7 @@ public class ServiceJobsTest {
         app.launch(WelcomeActivity.class);
         assertTrue(app.inited());
         assertTrue(app.until(() -> AuthManager.getInstance().getCurrentUser() != null, 10000));
-        if (DeviceHelper.getDevice(StandIns.kettle.guid()) == null) {
+        if (added && DeviceHelper.getDevice(StandIns.kettle.guid()) == null) {
             Device d = new Device();
             d.setName("Kitchen");
             d.setGuid(StandIns.kettle.guid());
@@ -111,6 +119,18 @@ public class ServiceJobsTest {
         app.run(1000);
         main = (MainActivity) app.follow();
         app.run(500);
+        if (!added) {
+            Activity wizard = app.follow();
+            app.click(R.id.btnStart);
+            assertTrue(app.until(() -> UIManager.getInstance().getPage(PageKey.WizardPage_Complete.toString()) != null, 15000));
+            app.run(300);
+            ((EditText) wizard.findViewById(R.id.elName).findViewById(R.id.editValue)).setText("Kitchen");
+            ((EditText) wizard.findViewById(R.id.elPwd).findViewById(R.id.editValue)).setText(KettleStandIn.PASSWORD);
+            app.click(R.id.btnFinish);
+            assertTrue(app.until(() -> wizard.isFinishing(), 10000));
+            app.follow();
+            app.run(500);
+        }
         assertTrue(UIManager.getInstance().getMain().isHome());
         return main;
     }
@@ -314,6 +334,91 @@ public class ServiceJobsTest {
         }
         assertTrue(help.isFinishing());
         assertTrue(app.follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void appUpdateFromTheMenuDownloadsAndInstalls() throws Exception {
+        start(); // the server offers version code 2; this is 1
+        menu();
+        assertTrue(app.until(() -> badged("Check for updates"), 5000));
+        clickMenu("Check for updates");
+        AlertDialog confirm = dialog();
+        assertEquals(main.getString(R.string.update_confirm), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(toast("Downloading the update…"));
+        Intent[] install = new Intent[1];
+        assertTrue(app.until(() -> (install[0] = nextStarted()) != null, 10000));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(get("/files/app_2.apk"), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+
+        // the same version code as installed is no update
+        RestServer.setAppVersion(1, "1.0.0");
+        Boolean[] newer = new Boolean[1];
+        AppUpdateService.getInstance().checkVersion(main, new AbsUpdateService.CheckVersionListener() {
+            public void onWithNewest(String downUrl) {
+                newer[0] = true;
+            }
+
+            public void onWithoutNewest() {
+                newer[0] = false;
+            }
+
+            public void onCheckFailure(Exception e) {
+            }
+        });
+        assertTrue(app.until(() -> newer[0] != null, 5000));
+        assertFalse(newer[0]);
+    }
+
+    @Test
+    public void kettleFirmwareUpdateReachesTheKettle() throws Exception {
+        start(false);
+        IKettle kettle = KettleHelper.getKettle(StandIns.kettle.guid());
+        assertTrue(app.until(() -> kettle.isConnected() && kettle.getChannelType() == ChannelType.Local, 15000));
+        clickMenu("My kettles");
+        View root = page(PageKey.MyDevices);
+        ((ListView) root.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.imgSet).performClick();
+        root = page(PageKey.DeviceSetting);
+        View ota = root.findViewById(R.id.llOta);
+        assertEquals(View.VISIBLE, ota.getVisibility());
+        assertTrue(app.texts().contains(String.valueOf(KettleStandIn.VERSION)));
+
+        // the server's firmware is the kettle's own version: nothing newer
+        RestServer.setOtaVersion(KettleStandIn.VERSION, "1.0");
+        ota.findViewById(R.id.txtLink).performClick();
+        AlertDialog newest = dialog();
+        assertEquals("This is the newest version", shadowOf(newest).getMessage().toString());
+        newest.dismiss();
+
+        RestServer.setOtaVersion(KettleStandIn.VERSION + 1, "1.1");
+        ota.findViewById(R.id.txtLink).performClick();
+        AlertDialog confirm = dialog();
+        assertEquals("New kettle firmware is available. Update now?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(toast("Firmware updated"));
+        assertArrayEquals(get("/files/ota_" + (KettleStandIn.VERSION + 1) + ".bin"), StandIns.kettle.firmware());
+    }
+
+    @Test
+    public void crashIsReportedToTheServer() throws Exception {
+        start();
+        Thread t = new Thread(() -> {
+            throw new IllegalStateException("boiled dry");
+        }, "worker");
+        t.start();
+        t.join();
+        assertTrue(app.until(() -> RestServer.bugReports.size() == 1, 10000));
+        String report = RestServer.bugReports.get(0);
+        assertTrue(report, report.contains("java.lang.IllegalStateException: boiled dry"));
+        assertTrue(report, report.contains("thread: worker"));
+    }
+
+    /** A file the REST stand-in serves. */
+    private static byte[] get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:8080" + path).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static View helpPicture(ViewGroup pager, int resId) {
