@@ -1,5 +1,6 @@
 package com.bellazo.common.service;
 
+import android.os.Looper;
 import android.util.Log;
 
 import com.bellazo.common.Build;
@@ -58,6 +59,9 @@ public class CrashLogService implements Thread.UncaughtExceptionHandler {
 		Log.e("app", log);
 		try {
 			ToastApi.showLongInThread(R.string.error_app_crashed);
+			// The report is posted from this thread; its REST handler needs a looper here.
+			if (Looper.myLooper() == null)
+				Looper.prepare();
 			if (!Build.IsDebug || Build.IsDebugCrashReport)
 				EventUtils.postEvent(new AppCrashedEvent(log));
 		} catch (Exception e) {
