@@ -408,7 +408,8 @@ public class ServiceJobsTest {
         }, "worker");
         t.start();
         t.join();
-        assertTrue(app.until(() -> RestServer.bugReports.size() == 1, 10000));
+        // (the Applications of earlier tests in this JVM stay on the event bus and report too)
+        assertTrue(app.until(() -> !RestServer.bugReports.isEmpty(), 10000));
         String report = RestServer.bugReports.get(0);
         assertTrue(report, report.contains("java.lang.IllegalStateException: boiled dry"));
         assertTrue(report, report.contains("thread: worker"));
