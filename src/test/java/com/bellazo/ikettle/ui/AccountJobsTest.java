@@ -1,0 +1,225 @@
+package com.bellazo.ikettle.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bellazo.common.api.PreferenceApi;
+import com.bellazo.common.auth.AuthManager;
+import com.bellazo.common.auth.entity.User;
+import com.bellazo.common.ui.UIManager;
+import com.bellazo.common.utils.MD5Utils;
+import com.bellazo.ikettle.AppRun;
+import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.ui.activity.MainActivity;
+import com.bellazo.ikettle.ui.activity.UserActivity;
+import com.bellazo.ikettle.ui.activity.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import standin.RestServer;
+
+/**
+ * The account jobs, each from the start against the REST server stand-in, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppRun.standIns();
+    }
+
+    private AppRun app;
+
+    @After
+    public void close() {
+        if (app != null)
+            app.close();
+        AuthManager.getInstance().logout();
+        RestServer.reset();
+    }
+
+    /** From the launcher to the screen the login gate opens. */
+    private Activity gate() throws Exception {
+        app = new AppRun();
+        app.launch(WelcomeActivity.class);
+        assertTrue(app.inited());
+        app.run(1000);
+        app.follow();
+        app.run(1000);
+        Activity a = app.follow();
+        assertTrue(a instanceof UserActivity);
+        page(PageKey.UserLogin);
+        return a;
+    }
+
+    /** The page on top; its views are looked up in it, since the pages below keep the same ids. */
+    private View root;
+
+    private void type(int editLineId, String text) {
+        ((EditText) root.findViewById(editLineId).findViewById(R.id.editValue)).setText(text);
+    }
+
+    private void edit(int editTextId, String text) {
+        ((EditText) root.findViewById(editTextId)).setText(text);
+    }
+
+    private void click(int viewId) {
+        root.findViewById(viewId).performClick();
+        app.run(0);
+    }
+
+    /** Clicks and waits for a toast with that text. */
+    private void clickFor(int viewId, String toast) {
+        click(viewId);
+        assertTrue(toast + " / " + AppRun.toast(), app.until(() -> toast.equals(AppRun.toast()), 10000));
+    }
+
+    /** Waits for the page to show and returns it. */
+    private Fragment page(PageKey key) {
+        assertTrue(key + " not shown", app.until(() -> {
+            Fragment f = (Fragment) UIManager.getInstance().getPage(key.toString());
+            return f != null && f.isResumed() && f.getView() != null && f.getView().isShown();
+        }, 10000));
+        app.run(100);
+        Fragment f = (Fragment) UIManager.getInstance().getPage(key.toString());
+        root = f.getView();
+        return f;
+    }
+
+    private static User user() {
+        return AuthManager.getInstance().getCurrentUser();
+    }
+
+    @Test
+    public void loginChecksFieldsAndPassword() throws Exception {
+        RestServer.addAccount("13800000001", "secret1", "Ann");
+        Activity a = gate();
+        clickFor(R.id.btnOK, "Please enter a phone number or e-mail");
+        type(R.id.elAccount, "13800000001");
+        clickFor(R.id.btnOK, "Please enter the password");
+        type(R.id.elPwd, "wrong");
+        clickFor(R.id.btnOK, "Wrong account or password");
+        type(R.id.elPwd, "secret1");
+        clickFor(R.id.btnOK, "Welcome, Ann");
+        assertTrue(a.isFinishing());
+        assertTrue(app.follow() instanceof MainActivity);
+        assertEquals("13800000001", user().getAccount());
+    }
+
+    @Test
+    public void autoLoginTakesOwnOrThirdPartyAccount() throws Exception {
+        RestServer.addAccount("auto@example.com", "secret2", "Auto");
+        app = new AppRun();
+        // what the last run left: an own account and its password's MD5
+        PreferenceApi.setBool("IsOwnUser", true);
+        PreferenceApi.setString("LastAccount", "auto@example.com");
+        PreferenceApi.setString("auto@example.com", MD5Utils.Md5("secret2"));
+        app.launch(WelcomeActivity.class);
+        assertTrue(app.inited());
+        assertTrue(app.until(() -> user() != null, 10000));
+        assertEquals("auto@example.com", user().getEmail());
+        app.run(1000);
+        assertTrue(app.follow() instanceof MainActivity);
+        app.run(1000);
+        assertFalse(app.follow() instanceof UserActivity);
+
+        // a third-party account the last time: signed in again through loginFrom3rd with its certificate
+        AuthManager.getInstance().logout();
+        PreferenceApi.setBool("IsOwnUser", false);
+        PreferenceApi.setInt("LastPlatId", AuthManager.PlatId_Ali);
+        PreferenceApi.setString("LastAccount", "ali-7");
+        PreferenceApi.setString("LastPlat3rd_Nickname", "Seven");
+        PreferenceApi.setString("LastPlat3rd_Cert", "token");
+        AuthManager.getInstance().init();
+        assertTrue(app.until(() -> user() != null, 10000));
+        assertEquals("Seven", user().getNickname());
+        assertEquals(AuthManager.PlatId_Ali, user().getLoginPlatId());
+    }
+
+    @Test
+    public void registerByEmailOrPhoneRefusesTakenAccount() throws Exception {
+        RestServer.addAccount("taken@example.com", "x", "Taken");
+        gate();
+        app.click(R.id.pnlRegist);
+        page(PageKey.UserRegist);
+        type(R.id.elAccount, "taken@example.com");
+        type(R.id.elNickname, "Bo");
+        type(R.id.elPwd, "pw");
+        type(R.id.elPwd2, "pw");
+        clickFor(R.id.btnOK, "This e-mail is already registered");
+        type(R.id.elAccount, "bo@example.com");
+        clickFor(R.id.btnOK, "Welcome, Bo");
+        assertEquals("bo@example.com", user().getEmail());
+        assertEquals(MD5Utils.Md5("pw"), RestServer.account("bo@example.com").password);
+
+        // by phone: the number is free, an SMS code, the verify page, then the account
+        AuthManager.getInstance().logout();
+        app.close();
+        gate();
+        app.click(R.id.pnlRegist);
+        page(PageKey.UserRegist);
+        type(R.id.elAccount, "13900000002");
+        type(R.id.elNickname, "Cy");
+        type(R.id.elPwd, "pw3");
+        type(R.id.elPwd2, "pw3");
+        click(R.id.btnOK);
+        page(PageKey.UserVerifyPhone);
+        String code = RestServer.lastSmsCode("13900000002");
+        edit(R.id.editVerifyCode, "000000".equals(code) ? "111111" : "000000");
+        clickFor(R.id.btnOK, "Wrong verification code");
+        edit(R.id.editVerifyCode, code);
+        clickFor(R.id.btnOK, "Welcome, Cy");
+        assertEquals("13900000002", user().getPhone());
+    }
+
+    @Test
+    public void retrieveByEmailAndResetBySms() throws Exception {
+        RestServer.addAccount("lost@example.com", "old", "Lo");
+        RestServer.addAccount("13700000003", "old", "Ph");
+        gate();
+        Fragment login = page(PageKey.UserLogin);
+        login.onContextItemSelected(new RoboMenuItem(4)); // forgot the password: by e-mail
+        page(PageKey.UserRetrieve);
+        edit(R.id.editAccount, "nobody@example.com");
+        clickFor(R.id.btnOK, "This e-mail is not registered");
+        edit(R.id.editAccount, "lost@example.com");
+        click(R.id.btnOK);
+        page(PageKey.UserVerifyEmail);
+        assertTrue(app.texts().contains("lost@example.com"));
+        assertEquals(1, RestServer.mails.size());
+        String newPwd = RestServer.mails.get(0).replaceAll(".* ", "");
+        assertEquals(MD5Utils.Md5(newPwd), RestServer.account("lost@example.com").password);
+        click(R.id.btnOK); // back to the start of the user screens
+        app.run(200);
+
+        page(PageKey.UserLogin).onContextItemSelected(new RoboMenuItem(5)); // by phone
+        page(PageKey.UserRetrieve);
+        edit(R.id.editAccount, "13700000009");
+        clickFor(R.id.btnOK, "This phone number is not registered");
+        edit(R.id.editAccount, "13700000003");
+        click(R.id.btnOK);
+        page(PageKey.UserVerifyPhone);
+        edit(R.id.editVerifyCode, RestServer.lastSmsCode("13700000003"));
+        click(R.id.btnOK);
+        page(PageKey.UserResetPwd);
+        type(R.id.elPwd1, "new1");
+        type(R.id.elPwd2, "new1");
+        click(R.id.btnOK);
+        assertTrue(app.until(() -> user() != null, 10000));
+        assertEquals(MD5Utils.Md5("new1"), RestServer.account("13700000003").password);
+        assertNull(RestServer.lastSmsCode("13700000003"));
+    }
+}
