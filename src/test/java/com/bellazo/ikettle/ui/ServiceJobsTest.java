@@ -1,0 +1,127 @@
+package com.bellazo.ikettle.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.bellazo.common.auth.AuthManager;
+import com.bellazo.common.ui.UIManager;
+import com.bellazo.common.utils.MD5Utils;
+import com.bellazo.ikettle.AppRun;
+import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.entity.Tips;
+import com.bellazo.ikettle.entity.helper.TipsHelper;
+import com.bellazo.ikettle.ui.activity.MainActivity;
+import com.bellazo.ikettle.ui.activity.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.RestServer;
+
+/**
+ * The jobs of the app service (chat, tips, share, about, updates, crash reports), each from the start against the
+ * stand-ins, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppRun.standIns();
+    }
+
+    private AppRun app;
+    private MainActivity main;
+    private View root;
+
+    @After
+    public void close() {
+        if (app != null)
+            app.close();
+        AuthManager.getInstance().logout();
+        RestServer.reset();
+    }
+
+    /** Logged in as the last run left it, from the launcher to the main screen. */
+    private MainActivity start() throws Exception {
+        RestServer.addAccount("sue@example.com", "pw", "Sue");
+        app = new AppRun();
+        com.bellazo.common.api.PreferenceApi.setString("LastAccount", "sue@example.com");
+        com.bellazo.common.api.PreferenceApi.setString("sue@example.com", MD5Utils.Md5("pw"));
+        app.launch(WelcomeActivity.class);
+        assertTrue(app.inited());
+        assertTrue(app.until(() -> AuthManager.getInstance().isAuth(), 10000));
+        app.run(1000);
+        main = (MainActivity) app.follow();
+        app.run(1000);
+        return main;
+    }
+
+    private View bar(int id) {
+        return main.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    private Fragment page(PageKey key) {
+        assertTrue(key + " not shown", app.until(() -> {
+            Fragment f = (Fragment) UIManager.getInstance().getPage(key.toString());
+            return f != null && f.isResumed() && f.getView() != null && f.getView().isShown();
+        }, 10000));
+        app.run(100);
+        Fragment f = (Fragment) UIManager.getInstance().getPage(key.toString());
+        root = f.getView();
+        return f;
+    }
+
+    @Test
+    public void tipsBadgeListAndArticle() throws Exception {
+        start();
+        ImageView tool = (ImageView) bar(R.id.imgRight);
+        assertTrue(app.until(() -> shadowOf(tool.getDrawable()).getCreatedFromResId() == R.drawable.tips_new, 10000));
+        assertEquals(3, TipsHelper.getLast(null, 10).size());
+
+        bar(R.id.pnRight).performClick();
+        page(PageKey.Tips);
+        ListView list = (ListView) root.findViewById(R.id.listview);
+        assertTrue(app.until(() -> list.getCount() == 3, 5000));
+        app.run(500);
+        // the newest tip is at the top, with its picture from the server
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(app.texts().contains("Green tea likes 80 degrees"));
+        ImageView picture = (ImageView) row.findViewById(R.id.imgTips);
+        assertTrue(app.until(() -> picture.getDrawable() != null, 5000));
+        row.findViewById(R.id.pnlViewWeb).performClick();
+        page(PageKey.TipsWeb);
+        WebView web = (WebView) root.findViewById(R.id.webView);
+        Tips tip = (Tips) list.getAdapter().getItem(0);
+        assertEquals("http://127.0.0.1:8080/rest/app/getTipsDetail?id=" + tip.getId(), shadowOf(web).getLastLoadedUrl());
+
+        // the home page shows again: only tips published since the last one are fetched
+        UIManager.getInstance().returnHome();
+        app.run(1000);
+        assertEquals(R.drawable.titlebar_tips, shadowOf(tool.getDrawable()).getCreatedFromResId());
+        RestServer.addTip("Fresh water tastes better", "Empty the kettle before the night.");
+        UIManager.getInstance().postPage(PageKey.MyDevices.toString());
+        app.run(200);
+        UIManager.getInstance().returnHome();
+        assertTrue(app.until(() -> shadowOf(tool.getDrawable()).getCreatedFromResId() == R.drawable.tips_new, 10000));
+        Thread.sleep(1100); // the list reads tips published before the current second
+        List<Tips> tips = TipsHelper.getLast(null, 10);
+        assertEquals(4, tips.size());
+        assertEquals("Fresh water tastes better", tips.get(0).getTitle());
+    }
+}
