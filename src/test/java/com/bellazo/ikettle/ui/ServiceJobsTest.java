@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -18,6 +22,7 @@ import com.bellazo.common.ui.UIManager;
 import com.bellazo.common.utils.MD5Utils;
 import com.bellazo.ikettle.AppRun;
 import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.entity.ChatMsg;
 import com.bellazo.ikettle.entity.Tips;
 import com.bellazo.ikettle.entity.helper.TipsHelper;
 import com.bellazo.ikettle.ui.activity.MainActivity;
@@ -85,6 +90,55 @@ public class ServiceJobsTest {
         Fragment f = (Fragment) UIManager.getInstance().getPage(key.toString());
         root = f.getView();
         return f;
+    }
+
+    /** Opens the side menu and returns its list. */
+    private ListView menu() {
+        bar(R.id.pnLeft).performClick();
+        app.run(500);
+        return (ListView) main.findViewById(R.id.listViewMenus);
+    }
+
+    private boolean badged(ListView menus, int position) {
+        View row = menus.getAdapter().getView(position, null, menus);
+        Drawable badge = ((ImageView) row.findViewById(R.id.imgRight)).getDrawable();
+        return badge instanceof BitmapDrawable && ((BitmapDrawable) badge).getBitmap() != null; // app_new, else none
+    }
+
+    @Test
+    public void feedbackChat() throws Exception {
+        start();
+        long me = RestServer.account("sue@example.com").userId;
+        for (int i = 1; i <= 25; i++)
+            RestServer.say(me, "Note " + i);
+        ListView menus = menu();
+        assertTrue(app.until(() -> badged(menus, 3), 5000)); // the service wrote since the last visit
+        menus.performItemClick(null, 3, 0);
+        page(PageKey.Feedback);
+        ListView list = (ListView) root.findViewById(R.id.listview);
+        assertTrue(app.until(() -> list.getCount() == 20, 5000)); // the latest page of history
+        assertEquals("Note 6", ((ChatMsg) list.getAdapter().getItem(0)).getContent());
+
+        ((SwipeRefreshLayout.OnRefreshListener) page(PageKey.Feedback)).onRefresh(); // pull to refresh
+        assertTrue(app.until(() -> list.getCount() == 25, 5000));
+        assertEquals("Note 1", ((ChatMsg) list.getAdapter().getItem(0)).getContent());
+
+        ((EditText) root.findViewById(R.id.editMsg)).setText("Is descaling needed?");
+        root.findViewById(R.id.btnSend).performClick();
+        assertTrue(app.until(() -> list.getCount() == 26, 5000));
+        assertEquals("", ((EditText) root.findViewById(R.id.editMsg)).getText().toString());
+        assertEquals("Is descaling needed?", RestServer.chat(me).get(25).get("message"));
+        // the service's answer arrives while the page is open
+        assertTrue(app.until(() -> list.getCount() == 27, 10000));
+        ChatMsg answer = (ChatMsg) list.getAdapter().getItem(26);
+        assertTrue(answer.isIncoming());
+        assertTrue(answer.getContent().contains("we will answer your question here shortly"));
+
+        UIManager.getInstance().returnHome();
+        app.run(500);
+        ListView again = menu();
+        app.run(1000);
+        assertFalse(badged(again, 3));
     }
 
     @Test
