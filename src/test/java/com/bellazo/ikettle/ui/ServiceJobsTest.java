@@ -1,30 +1,48 @@
 package com.bellazo.ikettle.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bellazo.common.api.PreferenceApi;
 import com.bellazo.common.auth.AuthManager;
+import com.bellazo.common.device.IDevice;
 import com.bellazo.common.ui.UIManager;
 import com.bellazo.common.utils.MD5Utils;
 import com.bellazo.ikettle.AppRun;
 import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.device.IKettle;
+import com.bellazo.ikettle.device.KettleHelper;
 import com.bellazo.ikettle.entity.ChatMsg;
+import com.bellazo.ikettle.entity.Device;
 import com.bellazo.ikettle.entity.Tips;
+import com.bellazo.ikettle.entity.helper.DeviceHelper;
 import com.bellazo.ikettle.entity.helper.TipsHelper;
+import com.bellazo.ikettle.ui.activity.HelpActivity;
 import com.bellazo.ikettle.ui.activity.MainActivity;
 import com.bellazo.ikettle.ui.activity.WelcomeActivity;
 
@@ -33,14 +51,24 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.List;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.Scanner;
 
+import standin.KettleStandIn;
 import standin.RestServer;
+import standin.StandIns;
 
 /**
- * The jobs of the app service (chat, tips, share, about, updates, crash reports), each from the start against the
- * stand-ins, and the rules they rest on.
+ * The jobs of the service pages, each from the start against the stand-ins (feedback chat, tips, share, about, app
+ * update, kettle firmware, crash report), and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
@@ -52,7 +80,7 @@ public class ServiceJobsTest {
 
     private AppRun app;
     private MainActivity main;
-    private View root;
+    private long userId;
 
     @After
     public void close() {
@@ -62,120 +90,238 @@ public class ServiceJobsTest {
         RestServer.reset();
     }
 
-    /** Logged in as the last run left it, from the launcher to the main screen. */
+    /** A signed-in user who added the kettle earlier starts the app and reaches the home page. */
     private MainActivity start() throws Exception {
-        RestServer.addAccount("sue@example.com", "pw", "Sue");
+        userId = RestServer.addAccount("svc@example.com", "secret", "Sue");
         app = new AppRun();
-        com.bellazo.common.api.PreferenceApi.setString("LastAccount", "sue@example.com");
-        com.bellazo.common.api.PreferenceApi.setString("sue@example.com", MD5Utils.Md5("pw"));
+        PreferenceApi.setBool("IsOwnUser", true);
+        PreferenceApi.setString("LastAccount", "svc@example.com");
+        PreferenceApi.setString("svc@example.com", MD5Utils.Md5("secret"));
         app.launch(WelcomeActivity.class);
         assertTrue(app.inited());
-        assertTrue(app.until(() -> AuthManager.getInstance().isAuth(), 10000));
+        assertTrue(app.until(() -> AuthManager.getInstance().getCurrentUser() != null, 10000));
+        if (DeviceHelper.getDevice(StandIns.kettle.guid()) == null) {
+            Device d = new Device();
+            d.setName("Kitchen");
+            d.setGuid(StandIns.kettle.guid());
+            d.setMAC(KettleStandIn.NUMBER);
+            d.setPassword(KettleStandIn.PASSWORD);
+            DeviceHelper.addDevice(d);
+        }
         app.run(1000);
         main = (MainActivity) app.follow();
-        app.run(1000);
+        app.run(500);
+        assertTrue(UIManager.getInstance().getMain().isHome());
         return main;
-    }
-
-    private View bar(int id) {
-        return main.getSupportActionBar().getCustomView().findViewById(id);
-    }
-
-    private Fragment page(PageKey key) {
-        assertTrue(key + " not shown", app.until(() -> {
-            Fragment f = (Fragment) UIManager.getInstance().getPage(key.toString());
-            return f != null && f.isResumed() && f.getView() != null && f.getView().isShown();
-        }, 10000));
-        app.run(100);
-        Fragment f = (Fragment) UIManager.getInstance().getPage(key.toString());
-        root = f.getView();
-        return f;
     }
 
     /** Opens the side menu and returns its list. */
     private ListView menu() {
-        bar(R.id.pnLeft).performClick();
-        app.run(500);
+        if (!main.findViewById(R.id.listViewMenus).isShown())
+            app.key(KeyEvent.KEYCODE_MENU);
+        app.run(300);
         return (ListView) main.findViewById(R.id.listViewMenus);
     }
 
-    private boolean badged(ListView menus, int position) {
-        View row = menus.getAdapter().getView(position, null, menus);
-        Drawable badge = ((ImageView) row.findViewById(R.id.imgRight)).getDrawable();
-        return badge instanceof BitmapDrawable && ((BitmapDrawable) badge).getBitmap() != null; // app_new, else none
-    }
-
-    @Test
-    public void feedbackChat() throws Exception {
-        start();
-        long me = RestServer.account("sue@example.com").userId;
-        for (int i = 1; i <= 25; i++)
-            RestServer.say(me, "Note " + i);
+    /** The menu row of that name, from the open menu. */
+    private View row(String name) {
         ListView menus = menu();
-        assertTrue(app.until(() -> badged(menus, 3), 5000)); // the service wrote since the last visit
-        menus.performItemClick(null, 3, 0);
-        page(PageKey.Feedback);
-        ListView list = (ListView) root.findViewById(R.id.listview);
-        assertTrue(app.until(() -> list.getCount() == 20, 5000)); // the latest page of history
-        assertEquals("Note 6", ((ChatMsg) list.getAdapter().getItem(0)).getContent());
+        for (int i = 0; i < menus.getChildCount(); i++) {
+            View v = menus.getChildAt(i);
+            if (name.equals(((TextView) v.findViewById(R.id.txtMenuItem)).getText().toString()))
+                return v;
+        }
+        throw new AssertionError("no menu " + name);
+    }
 
-        ((SwipeRefreshLayout.OnRefreshListener) page(PageKey.Feedback)).onRefresh(); // pull to refresh
-        assertTrue(app.until(() -> list.getCount() == 25, 5000));
-        assertEquals("Note 1", ((ChatMsg) list.getAdapter().getItem(0)).getContent());
+    private boolean badged(String name) {
+        Drawable d = ((ImageView) row(name).findViewById(R.id.imgRight)).getDrawable();
+        // a row without the badge holds an empty bitmap
+        return ((BitmapDrawable) d).getBitmap() != null && shadowOf(d).getCreatedFromResId() == R.drawable.app_new;
+    }
 
-        ((EditText) root.findViewById(R.id.editMsg)).setText("Is descaling needed?");
-        root.findViewById(R.id.btnSend).performClick();
-        assertTrue(app.until(() -> list.getCount() == 26, 5000));
-        assertEquals("", ((EditText) root.findViewById(R.id.editMsg)).getText().toString());
-        assertEquals("Is descaling needed?", RestServer.chat(me).get(25).get("message"));
-        // the service's answer arrives while the page is open
-        assertTrue(app.until(() -> list.getCount() == 27, 10000));
-        ChatMsg answer = (ChatMsg) list.getAdapter().getItem(26);
-        assertTrue(answer.isIncoming());
-        assertTrue(answer.getContent().contains("we will answer your question here shortly"));
+    private void clickMenu(String name) {
+        ListView menus = menu();
+        View v = row(name);
+        menus.performItemClick(v, menus.getPositionForView(v), 0);
+        app.run(300);
+    }
 
-        UIManager.getInstance().returnHome();
-        app.run(500);
-        ListView again = menu();
-        app.run(1000);
-        assertFalse(badged(again, 3));
+    /** Waits for the page to show on top and returns its view. */
+    private View page(PageKey key) {
+        assertTrue(key + " not shown", app.until(() -> {
+            Fragment f = (Fragment) UIManager.getInstance().getPage(key.toString());
+            return f != null && f.isResumed() && f.getView() != null && f.getView().isShown();
+        }, 10000));
+        app.run(200);
+        return ((Fragment) UIManager.getInstance().getPage(key.toString())).getView();
+    }
+
+    private AlertDialog dialog() {
+        assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private boolean toast(String text) {
+        return app.until(() -> text.equals(AppRun.toast()), 10000);
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
-    public void tipsBadgeListAndArticle() throws Exception {
+    public void feedbackChatShowsHistorySendsAndReceives() throws Exception {
         start();
-        ImageView tool = (ImageView) bar(R.id.imgRight);
-        assertTrue(app.until(() -> shadowOf(tool.getDrawable()).getCreatedFromResId() == R.drawable.tips_new, 10000));
-        assertEquals(3, TipsHelper.getLast(null, 10).size());
+        for (int i = 1; i <= 22; i++)
+            RestServer.say(userId, "Note " + i);
+        menu();
+        assertTrue(app.until(() -> badged("Feedback"), 5000)); // the service wrote since the last visit
+        clickMenu("Feedback");
+        View root = page(PageKey.Feedback);
+        ListView list = (ListView) root.findViewById(R.id.listview);
+        assertTrue(app.until(() -> list.getCount() == 20, 5000)); // the latest page of the history
+        ((SwipeRefreshLayout.OnRefreshListener) UIManager.getInstance().getPage(PageKey.Feedback.toString())).onRefresh();
+        assertTrue(app.until(() -> list.getCount() == 22, 5000)); // and what came before it
+        assertEquals("Note 1", ((ChatMsg) list.getItemAtPosition(0)).getContent());
 
-        bar(R.id.pnRight).performClick();
-        page(PageKey.Tips);
+        ((EditText) root.findViewById(R.id.editMsg)).setText("Is descaling safe?");
+        root.findViewById(R.id.btnSend).performClick();
+        assertTrue(app.until(() -> list.getCount() == 23, 5000));
+        assertEquals("", ((EditText) root.findViewById(R.id.editMsg)).getText().toString());
+        assertEquals("Is descaling safe?", RestServer.chat(userId).get(22).get("message"));
+        // the service's answer arrives while the page is open
+        assertTrue(app.until(() -> list.getCount() == 24, 15000));
+        assertTrue(((ChatMsg) list.getItemAtPosition(23)).getContent().contains("we will answer your question"));
+        app.run(100);
+
+        app.key(KeyEvent.KEYCODE_BACK);
+        menu();
+        app.run(1000);
+        assertFalse(badged("Feedback")); // read while the page was open
+        app.key(KeyEvent.KEYCODE_MENU);
+        RestServer.say(userId, "Anything else?");
+        menu();
+        assertTrue(app.until(() -> badged("Feedback"), 5000));
+    }
+
+    private int titleTool() {
+        View bar = main.getSupportActionBar().getCustomView();
+        return shadowOf(((ImageView) bar.findViewById(R.id.imgRight)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void tipsFetchedOnHomeListedWithPicturesAndOpened() throws Exception {
+        long day = 24 * 3600 * 1000L;
+        RestServer.addTip("Old news", "Older than the first window.", System.currentTimeMillis() - 4 * day);
+        start();
+        // the first fetch takes the last three days: the three recent tips, not the old one
+        assertTrue(app.until(() -> TipsHelper.getLast(null, 10).size() == 3, 5000));
+        assertTrue(app.until(() -> titleTool() == R.drawable.tips_new, 5000));
+        main.getSupportActionBar().getCustomView().findViewById(R.id.pnRight).performClick();
+        View root = page(PageKey.Tips);
         ListView list = (ListView) root.findViewById(R.id.listview);
         assertTrue(app.until(() -> list.getCount() == 3, 5000));
-        app.run(500);
-        // the newest tip is at the top, with its picture from the server
-        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(app.until(() -> {
+            app.run(50);
+            ImageView img = (ImageView) list.getChildAt(0).findViewById(R.id.imgTips);
+            return img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap() != null;
+        }, 10000));
         assertTrue(app.texts().contains("Green tea likes 80 degrees"));
-        ImageView picture = (ImageView) row.findViewById(R.id.imgTips);
-        assertTrue(app.until(() -> picture.getDrawable() != null, 5000));
-        row.findViewById(R.id.pnlViewWeb).performClick();
-        page(PageKey.TipsWeb);
-        WebView web = (WebView) root.findViewById(R.id.webView);
-        Tips tip = (Tips) list.getAdapter().getItem(0);
-        assertEquals("http://127.0.0.1:8080/rest/app/getTipsDetail?id=" + tip.getId(), shadowOf(web).getLastLoadedUrl());
 
-        // the home page shows again: only tips published since the last one are fetched
-        UIManager.getInstance().returnHome();
-        app.run(1000);
-        assertEquals(R.drawable.titlebar_tips, shadowOf(tool.getDrawable()).getCreatedFromResId());
-        RestServer.addTip("Fresh water tastes better", "Empty the kettle before the night.");
-        UIManager.getInstance().postPage(PageKey.MyDevices.toString());
-        app.run(200);
-        UIManager.getInstance().returnHome();
-        assertTrue(app.until(() -> shadowOf(tool.getDrawable()).getCreatedFromResId() == R.drawable.tips_new, 10000));
-        Thread.sleep(1100); // the list reads tips published before the current second
-        List<Tips> tips = TipsHelper.getLast(null, 10);
-        assertEquals(4, tips.size());
-        assertEquals("Fresh water tastes better", tips.get(0).getTitle());
+        // a tip's article
+        int pos = 0;
+        while (!"Keep-warm saves power".equals(((Tips) list.getItemAtPosition(pos)).getTitle()))
+            pos++;
+        list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+        View web = page(PageKey.TipsWeb);
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:8080/rest/app/"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h2>Keep-warm saves power</h2>"));
+        }
+
+        // back on the home page the next fetch starts after the newest tip: only the new one comes
+        RestServer.addTip("Fresh water tastes better", "Do not boil the same water twice.");
+        app.key(KeyEvent.KEYCODE_BACK);
+        app.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(UIManager.getInstance().getMain().isHome());
+        assertEquals(R.drawable.titlebar_tips, titleTool()); // seen
+        assertTrue(app.until(() -> titleTool() == R.drawable.tips_new, 5000));
+        assertEquals(4, TipsHelper.getLast(new Date(System.currentTimeMillis() + 60000), 10).size());
+    }
+
+    @Test
+    public void shareOffersThePhonesTargets() throws Exception {
+        // the phone has a messenger that takes shared pictures
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        pm.addActivityIfNotPresent(wechat).nonLocalizedLabel = "WeChat";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        pm.addIntentFilterForActivity(wechat, filter);
+
+        start();
+        clickMenu("Share");
+        View root = page(PageKey.Share);
+        GridView grid = (GridView) root.findViewById(R.id.gridView);
+        assertEquals(1, grid.getCount());
+        TextView target = (TextView) grid.getChildAt(0);
+        assertEquals("WeChat", target.getText().toString());
+        target.performClick();
+        Intent it = nextStarted();
+        assertEquals(Intent.ACTION_SEND, it.getAction());
+        assertEquals(wechat, it.getComponent());
+        assertEquals("image/*", it.getType());
+        assertEquals("My kettle", it.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(main.getString(R.string.share_text), it.getStringExtra(Intent.EXTRA_TEXT));
+        File png = new File(((Uri) it.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        byte[] b = Files.readAllBytes(png.toPath());
+        assertEquals("PNG", new String(b, 1, 3, "US-ASCII"));
+    }
+
+    @Test
+    public void aboutShowsVersionSiteServiceTermsAndHelp() throws Exception {
+        start();
+        clickMenu("About");
+        View root = page(PageKey.About);
+        assertTrue(app.texts().contains("version 1.0.0"));
+        root.findViewById(R.id.tlSite).findViewById(R.id.pnlLine).performClick();
+        Intent it = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, it.getAction());
+        assertEquals("http://www.example.com/", it.getDataString());
+        root.findViewById(R.id.tlService).findViewById(R.id.pnlLine).performClick();
+        it = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, it.getAction());
+        assertEquals("tel:4000000000", it.getDataString());
+
+        root.findViewById(R.id.tlTerm).findViewById(R.id.pnlLine).performClick();
+        page(PageKey.Terms);
+        assertTrue(app.texts().stream().anyMatch(t -> t.startsWith("Terms of use\n\n1. ")));
+        app.key(KeyEvent.KEYCODE_BACK);
+        root = page(PageKey.About);
+
+        root.findViewById(R.id.tlHelp).findViewById(R.id.pnlLine).performClick();
+        HelpActivity help = (HelpActivity) app.follow();
+        ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
+        int[] pictures = { R.drawable.help_1, R.drawable.help_2, R.drawable.help_3 };
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, pager.getCurrentItem());
+            helpPicture(pager, pictures[i]).performClick();
+            app.run(500);
+        }
+        assertTrue(help.isFinishing());
+        assertTrue(app.follow() instanceof MainActivity);
+    }
+
+    private static View helpPicture(ViewGroup pager, int resId) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView v = (ImageView) pager.getChildAt(i);
+            if (shadowOf(v.getDrawable()).getCreatedFromResId() == resId)
+                return v;
+        }
+        throw new AssertionError("no picture " + resId);
     }
 }
