@@ -37,6 +37,7 @@ import com.bellazo.common.ui.UIManager;
 import com.bellazo.common.utils.MD5Utils;
 import com.bellazo.ikettle.AppRun;
 import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.dao.DaoFactory;
 import com.bellazo.ikettle.device.IKettle;
 import com.bellazo.ikettle.device.KettleHelper;
 import com.bellazo.ikettle.entity.ChatMsg;
@@ -91,6 +92,12 @@ public class ServiceJobsTest {
             app.close();
         AuthManager.getInstance().logout();
         RestServer.reset();
+        try {
+            // the database outlives the test in this JVM; the next test starts with no tips, as a new install
+            DaoFactory.getInstance().getTipsDao().getDao().deleteBuilder().delete();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A signed-in user who added the kettle earlier starts the app and reaches the home page. */
