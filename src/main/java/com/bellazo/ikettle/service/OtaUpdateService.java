@@ -252,6 +252,8 @@ public class OtaUpdateService extends AbsUpdateService {
                 // regist wait msg
                 channel.registWatcher(watcher);
 
+                // no reply within the wait counts as a failure
+                e = new Exception(Info_Failure);
                 // write file
                 ArmRequestMsg reqMsg = new ArmRequestMsg(binFile);
                 channel.send(reqMsg, new IOCallback() {
@@ -297,6 +299,7 @@ public class OtaUpdateService extends AbsUpdateService {
                         int rc = resMsg.getInt("RC");
 
                         if (rc == 0) {
+                            e = null;
                             notifySelfOnSuccess(null);
                         } else {
                             notifySelfonFailure(new Exception(Info_Failure));

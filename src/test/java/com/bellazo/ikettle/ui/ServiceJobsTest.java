@@ -399,12 +399,21 @@ public class ServiceJobsTest {
         newest.dismiss();
 
         RestServer.setOtaVersion(KettleStandIn.VERSION + 1, "1.1");
+        StandIns.kettle.setSilent(true); // a kettle that does not answer the firmware: no success
+        update(ota);
+        assertTrue(toast("Firmware update failed"));
+        StandIns.kettle.setSilent(false);
+        assertTrue(app.until(() -> kettle.isConnected(), 20000)); // found again after the link was closed
+        update(ota);
+        assertTrue(toast("Firmware updated"));
+        assertArrayEquals(get("/files/ota_" + (KettleStandIn.VERSION + 1) + ".bin"), StandIns.kettle.firmware());
+    }
+
+    private void update(View ota) {
         ota.findViewById(R.id.txtLink).performClick();
         AlertDialog confirm = dialog();
         assertEquals("New kettle firmware is available. Update now?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(toast("Firmware updated"));
-        assertArrayEquals(get("/files/ota_" + (KettleStandIn.VERSION + 1) + ".bin"), StandIns.kettle.firmware());
     }
 
     @Test
