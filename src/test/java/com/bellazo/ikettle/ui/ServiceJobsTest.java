@@ -7,15 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellazo.common.auth.AuthManager;
 import com.bellazo.common.ui.UIManager;
@@ -25,6 +34,7 @@ import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.entity.ChatMsg;
 import com.bellazo.ikettle.entity.Tips;
 import com.bellazo.ikettle.entity.helper.TipsHelper;
+import com.bellazo.ikettle.ui.activity.HelpActivity;
 import com.bellazo.ikettle.ui.activity.MainActivity;
 import com.bellazo.ikettle.ui.activity.WelcomeActivity;
 
@@ -33,7 +43,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import standin.RestServer;
@@ -139,6 +151,75 @@ public class ServiceJobsTest {
         ListView again = menu();
         app.run(1000);
         assertFalse(badged(again, 3));
+    }
+
+    @Test
+    public void shareToAnOfferedTarget() throws Exception {
+        start();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        for (String pkg : new String[] { "com.tencent.mm", "org.example.mail" }) {
+            ResolveInfo ri = new ResolveInfo();
+            ri.activityInfo = new ActivityInfo();
+            ri.activityInfo.packageName = pkg;
+            ri.activityInfo.name = pkg + ".ShareActivity";
+            ri.activityInfo.applicationInfo = new ApplicationInfo();
+            ri.activityInfo.applicationInfo.packageName = pkg;
+            ri.nonLocalizedLabel = pkg.equals("com.tencent.mm") ? "WeChat" : "Mail";
+            shadowOf(main.getPackageManager()).addResolveInfoForIntent(send, ri);
+        }
+        menu().performItemClick(null, 2, 0);
+        page(PageKey.Share);
+        GridView grid = (GridView) root.findViewById(R.id.gridView);
+        assertEquals(1, grid.getCount()); // only the listed share apps
+        TextView target = (TextView) grid.getAdapter().getView(0, null, grid);
+        assertEquals("WeChat", target.getText().toString());
+        target.performClick();
+        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, it.getAction());
+        assertEquals("com.tencent.mm.ShareActivity", it.getComponent().getClassName());
+        assertEquals("I boil my water from my phone with this Wi-Fi kettle.", it.getStringExtra(Intent.EXTRA_TEXT));
+        File picture = new File(((Uri) it.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+    }
+
+    @Test
+    public void aboutSiteServiceTermsAndHelp() throws Exception {
+        start();
+        menu().performItemClick(null, 5, 0);
+        page(PageKey.About);
+        assertTrue(app.texts().contains("version 1.0.0"));
+        View about = root;
+        about.findViewById(R.id.tlSite).findViewById(R.id.pnlLine).performClick();
+        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, it.getAction());
+        assertEquals("http://www.example.com/", it.getDataString());
+        about.findViewById(R.id.tlService).findViewById(R.id.pnlLine).performClick();
+        it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, it.getAction());
+        assertEquals("tel:4000000000", it.getDataString());
+
+        about.findViewById(R.id.tlTerm).findViewById(R.id.pnlLine).performClick();
+        page(PageKey.Terms);
+        assertTrue(app.texts().stream().anyMatch(t -> t.startsWith("Terms of use\n\n1. ")));
+        UIManager.getInstance().popBack();
+        page(PageKey.About);
+
+        about.findViewById(R.id.tlHelp).findViewById(R.id.pnlLine).performClick();
+        Activity help = app.follow();
+        assertTrue(help instanceof HelpActivity);
+        ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
+        int[] pictures = { R.drawable.help_1, R.drawable.help_2, R.drawable.help_3 };
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, pager.getCurrentItem());
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                ImageView img = (ImageView) pager.getChildAt(c);
+                if (shadowOf(img.getDrawable()).getCreatedFromResId() == pictures[i])
+                    img.performClick(); // a tap moves on, the last one closes
+            }
+            app.run(500);
+        }
+        assertTrue(help.isFinishing());
+        assertFalse(app.follow() instanceof HelpActivity);
     }
 
     @Test
