@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -44,9 +47,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import standin.RestServer;
 
@@ -220,6 +226,43 @@ public class ServiceJobsTest {
         }
         assertTrue(help.isFinishing());
         assertFalse(app.follow() instanceof HelpActivity);
+    }
+
+    /** The dialog showing now, or null. */
+    private static AlertDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    @Test
+    public void appUpdateFromTheMenu() throws Exception {
+        start();
+        ListView menus = menu();
+        assertTrue(app.until(() -> badged(menus, 4), 5000)); // version 2 on the server, 1 here
+        menus.performItemClick(null, 4, 0);
+        assertTrue(app.until(() -> dialog() != null, 5000));
+        assertTrue(app.texts().contains("A new version is available. Download it now?"));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // no system download service here: the app fetches the file itself, then hands it to the installer
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] install = new Intent[1];
+        assertTrue(app.until(() -> (install[0] = host.getNextStartedActivity()) != null, 10000));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(install[0].getData().getPath());
+        try (ZipFile zip = new ZipFile(apk)) {
+            assertNotNull(zip.getEntry("assets/version.txt")); // the server's package of version 1.1.0
+        }
+
+        RestServer.setAppVersion(1, "1.0.0"); // the same version as installed
+        menu().performItemClick(null, 4, 0);
+        assertTrue(app.until(() -> "This is the newest version".equals(AppRun.toast()), 5000));
+        RestServer.stop();
+        try {
+            menu().performItemClick(null, 4, 0);
+            assertTrue(app.until(() -> "The update check failed".equals(AppRun.toast()), 10000));
+        } finally {
+            RestServer.start();
+        }
     }
 
     @Test
