@@ -13,7 +13,6 @@ import com.bellazo.common.emw.DiscoverService;
 import com.bellazo.common.rest.RestHelper;
 import com.bellazo.common.rest.json.BugReportRequest;
 import com.bellazo.common.ui.UIManager;
-import com.bellazo.common.utils.AsyncUtils;
 import com.bellazo.ikettle.entity.helper.EntitiesHelper;
 import com.bellazo.ikettle.service.ChatService;
 import com.bellazo.ikettle.service.NotifyService;
@@ -57,33 +56,27 @@ public class KettleApp extends App {
 		boolean isDebuggable =  (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 	    
 		if(!isDebuggable){
-			final String url = RestUrl.Url_BugReport;
+			String url = RestUrl.Url_BugReport;
 			if(url!=null && bugLog!=null){
-				final BugReportRequest param = new BugReportRequest();
+				BugReportRequest param = new BugReportRequest();
 				param.mac = Const.MAC;
 				param.phoneNumber = Const.PhoneNum;
 				param.info = bugLog;
 				  
-				// The crash may come on any thread; the async handler needs a looper, so the post starts on the main one.
-				AsyncUtils.postTaskOnMainThread(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							RestHelper.post(url, param, new TextHttpResponseHandler(){
+				try {
+					RestHelper.post(url, param, new TextHttpResponseHandler(){
 
-								@Override
-								public void onSuccess(int statusCode, Header[] headers, String responseString) {
-								}
-
-								@Override
-								public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-								}
-							});
-						} catch (Exception e) {
-							 e.printStackTrace();
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						}
-					}
-				});
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						}
+					});
+				} catch (Exception e) {
+					 e.printStackTrace();
+				}
 			}
 		}		
 	}

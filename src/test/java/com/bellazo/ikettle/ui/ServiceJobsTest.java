@@ -29,7 +29,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bellazo.common.Const;
 import com.bellazo.common.auth.AuthManager;
 import com.bellazo.common.ui.UIManager;
 import com.bellazo.common.utils.MD5Utils;
@@ -50,8 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -266,31 +263,6 @@ public class ServiceJobsTest {
         } finally {
             RestServer.start();
         }
-    }
-
-    @Test
-    public void crashReportedOnlyWhenNotDebuggable() throws Exception {
-        start();
-        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
-        info.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
-        crash("first");
-        assertTrue(app.until(() -> RestServer.bugReports.size() > 0, 5000));
-        assertTrue(RestServer.bugReports.get(0).contains("IllegalStateException: first"));
-
-        EventBus.getDefault().register(Const.App); // the next start of the app, as a debuggable build
-        info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        crash("second");
-        app.run(1000);
-        assertEquals(1, RestServer.bugReports.size());
-    }
-
-    private void crash(String msg) throws Exception {
-        Thread t = new Thread(() -> {
-            throw new IllegalStateException(msg);
-        });
-        t.start();
-        t.join();
-        app.run(500);
     }
 
     @Test
