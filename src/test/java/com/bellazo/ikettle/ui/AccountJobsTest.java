@@ -19,6 +19,7 @@ import com.bellazo.ikettle.AppRun;
 import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.ui.activity.MainActivity;
 import com.bellazo.ikettle.ui.activity.UserActivity;
+import com.bellazo.ikettle.ui.activity.UserFillActivity;
 import com.bellazo.ikettle.ui.activity.WelcomeActivity;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.RestServer;
 
@@ -221,5 +223,35 @@ public class AccountJobsTest {
         assertTrue(app.until(() -> user() != null, 10000));
         assertEquals(MD5Utils.Md5("new1"), RestServer.account("13700000003").password);
         assertNull(RestServer.lastSmsCode("13700000003"));
+    }
+
+    @Test
+    public void aliLoginThenFillProfileQqAndSinaUnavailable() throws Exception {
+        Activity a = gate();
+        for (int id : new int[] { R.id.imgQQ, R.id.imgSina }) {
+            ShadowToast.reset();
+            click(id);
+            assertTrue(app.until(() -> String.valueOf(AppRun.toast()).endsWith("This sign-in client is not available"), 5000));
+        }
+        click(R.id.imgAli);
+        assertTrue(app.until(() -> a.isFinishing(), 10000)); // an account without phone or e-mail
+        assertTrue(app.follow() instanceof UserFillActivity);
+        page(PageKey.UserFill);
+        assertEquals("Signed in. Please complete your details.", AppRun.toast());
+        long id = user().getUserId();
+        assertEquals("User " + id, ((EditText) root.findViewById(R.id.elNickname).findViewById(R.id.editValue)).getText().toString());
+        type(R.id.elNickname, "Ali Fan");
+        type(R.id.elEmail, "fan@example.com");
+        type(R.id.elPwd1, "pw5");
+        type(R.id.elPwd2, "pw6");
+        clickFor(R.id.btnOK, "The two passwords differ");
+        type(R.id.elPwd2, "pw5");
+        clickFor(R.id.btnOK, "Your details are saved");
+        assertTrue(app.follow() instanceof MainActivity);
+        RestServer.Account acc = RestServer.account(id);
+        assertEquals("fan@example.com", acc.email);
+        assertEquals("Ali Fan", acc.nickname);
+        assertEquals(MD5Utils.Md5("pw5"), acc.password);
+        assertEquals("alink-user", acc.third.get(AuthManager.PlatId_Ali)[0]);
     }
 }
