@@ -168,7 +168,7 @@ public class DeviceSettingPage extends BasePage implements View.OnClickListener,
     private void save() {
         String name = elName.getText();
         Preconditions.checkNotNull(name, getString(R.string.device_named_hint));
-        Preconditions.checkNotNull(name.length() > 0, getString(R.string.device_named_hint));
+        Preconditions.checkState(name.length() > 0, getString(R.string.device_named_hint));
 
         device.setName(name);
         DeviceHelper.updateDevice(device);

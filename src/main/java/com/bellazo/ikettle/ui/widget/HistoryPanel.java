@@ -59,11 +59,12 @@ public class HistoryPanel extends LinearLayout {
 	}
 
 	/**
-	 * modePanel is never cleared here, so each call appends one more mode panel.
+	 * Replaces the mode panel shown with one for this mode.
 	 */
 	public void attachData(IKettle kettle, WorkMode mode) {
 		this.kettle = kettle;
 		this.mode = mode;
+		modePanel.removeAllViews();
 		View panel = null;
 		if (mode.isUsual()) {
 			panel = new UsualModePanel(getContext());
