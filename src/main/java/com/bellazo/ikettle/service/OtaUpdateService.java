@@ -10,7 +10,6 @@ import android.util.Log;
 import com.google.common.base.Preconditions;
 import com.bellazo.common.Const;
 import com.bellazo.common.api.DownloadApi;
-import com.bellazo.common.api.PackageApi;
 import com.bellazo.common.api.ToastApi;
 import com.bellazo.common.async.AsyncCallable;
 import com.bellazo.common.device.IDevice;
@@ -119,8 +118,7 @@ public class OtaUpdateService extends AbsUpdateService {
                 @Override
                 public void onSuccess(File file) {
 
-                    Uri uri = Uri.fromFile(file);
-                    PackageApi.installApk(Const.AppContext, uri);
+                    startUpdate(file);
 
                 }
 
@@ -254,6 +252,8 @@ public class OtaUpdateService extends AbsUpdateService {
                 // regist wait msg
                 channel.registWatcher(watcher);
 
+                // no reply within the wait counts as a failure
+                e = new Exception(Info_Failure);
                 // write file
                 ArmRequestMsg reqMsg = new ArmRequestMsg(binFile);
                 channel.send(reqMsg, new IOCallback() {
@@ -299,6 +299,7 @@ public class OtaUpdateService extends AbsUpdateService {
                         int rc = resMsg.getInt("RC");
 
                         if (rc == 0) {
+                            e = null;
                             notifySelfOnSuccess(null);
                         } else {
                             notifySelfonFailure(new Exception(Info_Failure));
