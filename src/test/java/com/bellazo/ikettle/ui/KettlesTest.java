@@ -256,6 +256,8 @@ public class KettlesTest {
         List<String> texts = app.texts();
         assertTrue(texts.contains("Kitchen"));
         assertTrue(texts.contains("ID: " + KettleStandIn.NUMBER));
+        assertEquals(R.drawable.net_local, shadowOf(((android.widget.ImageView) page("MyDevices")
+                .findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
         row("MyDevices", 0);
         assertTrue(UIManager.getInstance().getMain().isHome());
         assertEquals("Kitchen", ((TextView) bar(main, R.id.txtTitle)).getText().toString());
@@ -512,6 +514,12 @@ public class KettlesTest {
         click(edit, R.id.btnOK);
         assertEquals("Early tea", WorkModeHelper.getWorkMode(timed.getCM()).getName());
 
+        contextItem("ModeSetting", indexOf(list, herbs), 101); // edit the group
+        app.run(200);
+        edit = page("ModeEdit");
+        type(edit, R.id.elName, "Garden herbs");
+        click(edit, R.id.btnOK);
+        assertEquals("Garden herbs", WorkModeHelper.getWorkMode(101).getName());
         contextItem("ModeSetting", indexOf(list, herbs), 102);
         assertEquals(count + 1, list.getCount());
         assertEquals("Unknown", WorkModeHelper.getWorkMode(10102).getName());
