@@ -430,6 +430,11 @@ public class KettlesTest {
         click(pwd, R.id.btnOK);
         assertTrue(toast("The two passwords differ"));
         type(pwd, R.id.elPwd2, "654321");
+        StandIns.kettle.setPassword("111111"); // the kettle refuses an old password it does not have
+        click(pwd, R.id.btnOK);
+        assertTrue(toast("THE KETTLE PASSWORD COULD NOT BE SET")); // as the notice service shows device errors
+        assertEquals(KettleStandIn.PASSWORD, DeviceHelper.getDevice(GUID).getPassword());
+        StandIns.kettle.setPassword(KettleStandIn.PASSWORD);
         click(pwd, R.id.btnOK);
         assertTrue(toast("Changed"));
         assertEquals("654321", StandIns.kettle.password());
