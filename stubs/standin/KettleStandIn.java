@@ -15,7 +15,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -343,7 +342,7 @@ public class KettleStandIn {
 
     /**
      * Reads one frame from "{" to "}"; a later "{" opens a new frame, as in the app's decoder. The firmware frame
-     * carries raw bytes, so it runs to the last "}" before the link goes quiet. Null at the end of the stream.
+     * ends the same way: the firmware that the REST stand-in serves holds no brace. Null at the end of the stream.
      */
     static byte[] readFrame(Socket socket, InputStream in) throws IOException {
         int b;
@@ -360,33 +359,8 @@ public class KettleStandIn {
             buf.write(b);
             if (b == '}')
                 return buf.toByteArray();
-            if (buf.size() == OTA_HEAD.length && Arrays.equals(buf.toByteArray(), OTA_HEAD))
-                return readBinary(socket, in, buf);
         }
         return null;
-    }
-
-    private static byte[] readBinary(Socket socket, InputStream in, ByteArrayOutputStream buf) throws IOException {
-        byte[] chunk = new byte[4096];
-        int timeout = socket.getSoTimeout();
-        socket.setSoTimeout(500);
-        try {
-            while (true) {
-                try {
-                    int n = in.read(chunk);
-                    if (n < 0)
-                        break;
-                    buf.write(chunk, 0, n);
-                } catch (SocketTimeoutException e) {
-                    byte[] all = buf.toByteArray();
-                    if (all[all.length - 1] == '}')
-                        break;
-                }
-            }
-        } finally {
-            socket.setSoTimeout(timeout);
-        }
-        return buf.toByteArray();
     }
 
     private void onFrame(Conn conn, byte[] frame) {
