@@ -384,8 +384,20 @@ public class KettlesTest {
         click(p, R.id.btnOK);
         assertTrue(toast("Please enter a name for the kettle"));
 
-        tap(p, R.id.tlMode);
+        tap(p, R.id.tlMode); // a group opens on a tap, and one of its modes is chosen
         ExpandableListView modes = (ExpandableListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                ExpandableListView.class);
+        int g = 0;
+        while (!((WorkMode) modes.getExpandableListAdapter().getGroup(g)).isGroup())
+            g++;
+        modes.performItemClick(null, g, g);
+        assertTrue(modes.isGroupExpanded(g));
+        WorkMode sub = (WorkMode) modes.getExpandableListAdapter().getChild(g, 0);
+        modes.performItemClick(null, g + 1, sub.getCM());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(sub.toString(), ((TextView) p.findViewById(R.id.tlMode).findViewById(R.id.txtValue)).getText().toString());
+        tap(p, R.id.tlMode);
+        modes = (ExpandableListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 ExpandableListView.class);
         int n = 0;
         while (((WorkMode) modes.getExpandableListAdapter().getGroup(n)).isGroup())
