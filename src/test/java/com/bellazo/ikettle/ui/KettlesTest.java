@@ -280,7 +280,7 @@ public class KettlesTest {
 
     @Test
     public void addByEasyLink() throws Exception {
-        StandIns.kettle.restart(true); // the kettle waits for its Wi-Fi
+        StandIns.kettle.stop(); // plugged in a little later
         toWizard("easy@example.com");
         click(page("Wizard"), R.id.btnStart);
         assertTrue(app.until(() -> page("WizardPageNew_SetWifi") != null, 10000));
@@ -288,6 +288,8 @@ public class KettlesTest {
         assertTrue(app.texts().contains("HomeWifi"));
         type(p, R.id.elWifiPwd, "wifi-pass");
         click(p, R.id.btnStart);
+        app.until(() -> false, 5000); // the search goes on
+        StandIns.kettle.start(true); // the kettle waits for its Wi-Fi
         complete("Kitchen", false);
         assertEquals("HomeWifi", StandIns.kettle.wifiSsid());
         assertEquals("wifi-pass", StandIns.kettle.wifiPassword());
