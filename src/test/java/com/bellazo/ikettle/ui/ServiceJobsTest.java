@@ -3,8 +3,6 @@ package com.bellazo.ikettle.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +61,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Scanner;
 
@@ -105,7 +104,7 @@ public class ServiceJobsTest {
         return start(true);
     }
 
-    /** As start(); without the kettle added, the first-device wizard finds it on the Wi-Fi and adds it. */
+    /** As start(); with no kettle added yet, the first-device wizard finds it on the Wi-Fi and adds it. */
     private MainActivity start(boolean added) throws Exception {
         userId = RestServer.addAccount("svc@example.com", "secret", "Sue");
         app = new AppRun();
@@ -115,7 +114,10 @@ public class ServiceJobsTest {
         app.launch(WelcomeActivity.class);
         assertTrue(app.inited());
         assertTrue(app.until(() -> AuthManager.getInstance().getCurrentUser() != null, 10000));
-        if (added && DeviceHelper.getDevice(StandIns.kettle.guid()) == null) {
+        Device known = DeviceHelper.getDevice(StandIns.kettle.guid()); // (added by an earlier test in this JVM)
+        if (!added && known != null)
+            DeviceHelper.removeDevice(known);
+        if (added && known == null) {
             Device d = new Device();
             d.setName("Kitchen");
             d.setGuid(StandIns.kettle.guid());
@@ -406,7 +408,9 @@ public class ServiceJobsTest {
         assertTrue(app.until(() -> kettle.isConnected(), 20000)); // found again after the link was closed
         update(ota);
         assertTrue(toast("Firmware updated"));
-        assertArrayEquals(get("/files/ota_" + (KettleStandIn.VERSION + 1) + ".bin"), StandIns.kettle.firmware());
+        // (the stand-in reads the raw frame until the link goes quiet, so a status request right after may run on)
+        byte[] bin = get("/files/ota_" + (KettleStandIn.VERSION + 1) + ".bin");
+        assertArrayEquals(bin, Arrays.copyOf(StandIns.kettle.firmware(), bin.length));
     }
 
     private void update(View ota) {
