@@ -61,7 +61,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Scanner;
 
@@ -408,9 +407,7 @@ public class ServiceJobsTest {
         assertTrue(app.until(() -> kettle.isConnected(), 20000)); // found again after the link was closed
         update(ota);
         assertTrue(toast("Firmware updated"));
-        // (the stand-in reads the raw frame until the link goes quiet, so a status request right after may run on)
-        byte[] bin = get("/files/ota_" + (KettleStandIn.VERSION + 1) + ".bin");
-        assertArrayEquals(bin, Arrays.copyOf(StandIns.kettle.firmware(), bin.length));
+        assertArrayEquals(get("/files/ota_" + (KettleStandIn.VERSION + 1) + ".bin"), StandIns.kettle.firmware());
     }
 
     private void update(View ota) {
