@@ -357,6 +357,7 @@ public class AuthManager implements IInitialize, IDispose{
 					onException(callback, R.string.Faliure_InvalidPhoneAndEmail);
 					break; 
 				case Result_Success:
+					saveOwnAccount(user);
 					EventUtils.postEvent(new UserInfoChangedEvent(user));
 					onResult(callback, null);
 					break;
@@ -422,6 +423,7 @@ public class AuthManager implements IInitialize, IDispose{
 					break;
 				case Result_Success:
 					getUserById(userId).setPassword(newPwd);
+					saveOwnAccount(getUserById(userId));
 					EventUtils.postEvent(new UserInfoChangedEvent(getUserById(userId)));
 					onResult(callback, null);
 					break;
@@ -740,6 +742,17 @@ public class AuthManager implements IInitialize, IDispose{
 		PreferenceApi.setString(LastPlat3rd_Cert, cert);
 		
 		EventUtils.postEvent(new UserLoginEvent(user));
+	}
+	/**
+	 * After an own account changes its phone, e-mail or password, the next auto-login uses the new ones.
+	 */
+	private void saveOwnAccount(User user) {
+		if (user == curUser && user.getLoginPlatId() == PlatId_Self) {
+			String account = user.getAccount();
+			PreferenceApi.setString(LastAccount, account);
+			PreferenceApi.setString(LastOwnAccount, account);
+			PreferenceApi.setString(account, user.getPassword());
+		}
 	}
 	private void onLogout(User user) {
 		EventUtils.postEvent(new UserLogoutEvent(user));

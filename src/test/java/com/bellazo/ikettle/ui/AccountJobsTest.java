@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.bellazo.common.api.PreferenceApi;
 import com.bellazo.common.auth.AuthManager;
@@ -28,7 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import standin.RestServer;
 
@@ -253,5 +267,90 @@ public class AccountJobsTest {
         assertEquals("Ali Fan", acc.nickname);
         assertEquals(MD5Utils.Md5("pw5"), acc.password);
         assertEquals("alink-user", acc.third.get(AuthManager.PlatId_Ali)[0]);
+    }
+
+    /** Logged in at start as the last run left it, then the menu's user panel: the profile page. */
+    private MainActivity profile(String email, String nickname) throws Exception {
+        RestServer.addAccount(email, "pw", nickname);
+        app = new AppRun();
+        PreferenceApi.setString("LastAccount", email);
+        PreferenceApi.setString(email, MD5Utils.Md5("pw"));
+        app.launch(WelcomeActivity.class);
+        assertTrue(app.inited());
+        assertTrue(app.until(() -> user() != null, 10000));
+        app.run(1000);
+        MainActivity main = (MainActivity) app.follow();
+        app.run(1000);
+        main.getSupportActionBar().getCustomView().findViewById(R.id.pnLeft).performClick();
+        app.run(300);
+        main.findViewById(R.id.pnlUser).performClick();
+        page(PageKey.UserConfig);
+        return main;
+    }
+
+    private void line(int lineId) {
+        root.findViewById(lineId).findViewById(R.id.pnlLine).performClick();
+        app.run(0);
+    }
+
+    private void link(int lineId) {
+        root.findViewById(lineId).findViewById(R.id.txtLink).performClick();
+        app.run(0);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void profileEditFacePasswordAndLogout() throws Exception {
+        MainActivity main = profile("pat@example.com", "Pat");
+        RestServer.Account acc = RestServer.account("pat@example.com");
+        type(R.id.elNickname, "Pat B");
+        type(R.id.elEmail, "patb@example.com");
+        clickFor(R.id.btnOK, "Profile updated");
+        assertEquals("Pat B", acc.nickname);
+        assertEquals("patb@example.com", acc.email);
+
+        // a new face from the gallery, handed back as the host would
+        UIManager.getInstance().postPage(PageKey.UserConfig.toString());
+        page(PageKey.UserConfig);
+        click(R.id.imgFace);
+        RadioGroup choices = (RadioGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        choices.getChildAt(1).performClick(); // "Photo"
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File photo = new File(main.getCacheDir(), "photo.png");
+        Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(app.until(() -> acc.figureUrl != null, 10000));
+        app.run(200);
+        assertEquals(acc.figureUrl, user().getFigureUrl());
+
+        line(R.id.tlPwd);
+        page(PageKey.UserModifyPwd);
+        type(R.id.elOldPwd, "bad");
+        type(R.id.elPwd1, "pw2");
+        type(R.id.elPwd2, "pw2");
+        clickFor(R.id.btnOK, "The old password is wrong");
+        type(R.id.elOldPwd, "pw");
+        clickFor(R.id.btnOK, "Password changed");
+        assertEquals(MD5Utils.Md5("pw2"), acc.password);
+        // the next start logs in with the new e-mail and password
+        User before = user();
+        AuthManager.getInstance().init();
+        assertTrue(app.until(() -> user() != before, 5000));
+        assertEquals("patb@example.com", user().getAccount());
+
+        page(PageKey.UserConfig);
+        click(R.id.lnkLogout);
+        confirm();
+        app.run(200);
+        assertFalse(AuthManager.getInstance().isAuth());
+        assertTrue(app.follow() instanceof UserActivity);
     }
 }
