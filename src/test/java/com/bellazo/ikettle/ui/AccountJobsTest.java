@@ -30,6 +30,8 @@ import com.bellazo.ikettle.ui.activity.MainActivity;
 import com.bellazo.ikettle.ui.activity.UserActivity;
 import com.bellazo.ikettle.ui.activity.UserFillActivity;
 import com.bellazo.ikettle.ui.activity.WelcomeActivity;
+import com.bellazo.ikettle.ui.widget.LinkLine;
+import com.bellazo.ikettle.ui.widget.TextLine;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -288,6 +290,14 @@ public class AccountJobsTest {
         return main;
     }
 
+    /** Saving returns home; the profile is opened again. */
+    private void reopen() {
+        assertTrue(app.until(() -> UIManager.getInstance().getMain().isHome(), 5000));
+        app.run(200);
+        UIManager.getInstance().postPage(PageKey.UserConfig.toString());
+        page(PageKey.UserConfig);
+    }
+
     private void line(int lineId) {
         root.findViewById(lineId).findViewById(R.id.pnlLine).performClick();
         app.run(0);
@@ -313,8 +323,7 @@ public class AccountJobsTest {
         assertEquals("patb@example.com", acc.email);
 
         // a new face from the gallery, handed back as the host would
-        UIManager.getInstance().postPage(PageKey.UserConfig.toString());
-        page(PageKey.UserConfig);
+        reopen();
         click(R.id.imgFace);
         RadioGroup choices = (RadioGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
         choices.getChildAt(1).performClick(); // "Photo"
@@ -352,5 +361,43 @@ public class AccountJobsTest {
         app.run(200);
         assertFalse(AuthManager.getInstance().isAuth());
         assertTrue(app.follow() instanceof UserActivity);
+    }
+
+    @Test
+    public void profileBindsPhoneAndAli() throws Exception {
+        profile("kim@example.com", "Kim");
+        RestServer.Account acc = RestServer.account("kim@example.com");
+        line(R.id.tlPhone); // no phone yet: bind one
+        page(PageKey.UserBindPhone);
+        edit(R.id.editAccount, "12");
+        clickFor(R.id.btnOK, "Please enter a valid mobile number");
+        edit(R.id.editAccount, "13600000004");
+        click(R.id.btnOK);
+        page(PageKey.UserVerifyPhone);
+        edit(R.id.editVerifyCode, RestServer.lastSmsCode("13600000004"));
+        click(R.id.btnOK);
+        page(PageKey.UserConfig);
+        TextLine phone = (TextLine) root.findViewById(R.id.tlPhone);
+        assertEquals("13600000004", phone.getText());
+        clickFor(R.id.btnOK, "Profile updated");
+        assertEquals("13600000004", acc.phone);
+
+        reopen();
+        line(R.id.tlPhone); // unbind
+        confirm();
+        app.run(100);
+        clickFor(R.id.btnOK, "Profile updated");
+        assertNull(acc.phone);
+
+        reopen();
+        LinkLine ali = (LinkLine) root.findViewById(R.id.llAli);
+        assertEquals("Bind", ali.getLinkText());
+        link(R.id.llAli);
+        assertTrue(app.until(() -> "Unbind".equals(ali.getLinkText()), 5000));
+        assertEquals("alink-user", acc.third.get(AuthManager.PlatId_Ali)[0]);
+        link(R.id.llAli);
+        confirm();
+        assertTrue(app.until(() -> "Bind".equals(ali.getLinkText()), 5000));
+        assertTrue(acc.third.isEmpty());
     }
 }
