@@ -37,6 +37,7 @@ import com.bellazo.common.ui.UIManager;
 import com.bellazo.common.utils.MD5Utils;
 import com.bellazo.ikettle.AppRun;
 import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.dao.DaoFactory;
 import com.bellazo.ikettle.device.IKettle;
 import com.bellazo.ikettle.device.KettleHelper;
 import com.bellazo.ikettle.entity.ChatMsg;
@@ -91,6 +92,12 @@ public class ServiceJobsTest {
             app.close();
         AuthManager.getInstance().logout();
         RestServer.reset();
+        try {
+            // the database outlives the test in this JVM; the next test starts with no tips, as a new install
+            DaoFactory.getInstance().getTipsDao().getDao().deleteBuilder().delete();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A signed-in user who added the kettle earlier starts the app and reaches the home page. */
@@ -392,12 +399,21 @@ public class ServiceJobsTest {
         newest.dismiss();
 
         RestServer.setOtaVersion(KettleStandIn.VERSION + 1, "1.1");
+        StandIns.kettle.setSilent(true); // a kettle that does not answer the firmware: no success
+        update(ota);
+        assertTrue(toast("Firmware update failed"));
+        StandIns.kettle.setSilent(false);
+        assertTrue(app.until(() -> kettle.isConnected(), 20000)); // found again after the link was closed
+        update(ota);
+        assertTrue(toast("Firmware updated"));
+        assertArrayEquals(get("/files/ota_" + (KettleStandIn.VERSION + 1) + ".bin"), StandIns.kettle.firmware());
+    }
+
+    private void update(View ota) {
         ota.findViewById(R.id.txtLink).performClick();
         AlertDialog confirm = dialog();
         assertEquals("New kettle firmware is available. Update now?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(toast("Firmware updated"));
-        assertArrayEquals(get("/files/ota_" + (KettleStandIn.VERSION + 1) + ".bin"), StandIns.kettle.firmware());
     }
 
     @Test
