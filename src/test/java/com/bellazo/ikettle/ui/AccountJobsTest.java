@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.bellazo.common.api.PreferenceApi;
@@ -26,10 +27,12 @@ import com.bellazo.common.ui.UIManager;
 import com.bellazo.common.utils.MD5Utils;
 import com.bellazo.ikettle.AppRun;
 import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.entity.helper.DeviceHelper;
 import com.bellazo.ikettle.ui.activity.MainActivity;
 import com.bellazo.ikettle.ui.activity.UserActivity;
 import com.bellazo.ikettle.ui.activity.UserFillActivity;
 import com.bellazo.ikettle.ui.activity.WelcomeActivity;
+import com.bellazo.ikettle.ui.activity.WizardActivity;
 import com.bellazo.ikettle.ui.widget.LinkLine;
 import com.bellazo.ikettle.ui.widget.TextLine;
 
@@ -45,8 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
+import standin.KettleStandIn;
 import standin.RestServer;
+import standin.StandIns;
 
 /**
  * The account jobs, each from the start against the REST server stand-in, and the rules they rest on.
@@ -62,11 +68,13 @@ public class AccountJobsTest {
     private AppRun app;
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        DeviceHelper.removeAllDevice();
         if (app != null)
             app.close();
         AuthManager.getInstance().logout();
         RestServer.reset();
+        StandIns.kettle.restart(false);
     }
 
     /** From the launcher to the screen the login gate opens. */
@@ -399,5 +407,46 @@ public class AccountJobsTest {
         confirm();
         assertTrue(app.until(() -> "Bind".equals(ali.getLinkText()), 5000));
         assertTrue(acc.third.isEmpty());
+    }
+
+    @Test
+    public void kettlesSentAfterLoginAddAndDelete() throws Exception {
+        RestServer.addAccount("kettles@example.com", "pw", "Kay");
+        RestServer.Account acc = RestServer.account("kettles@example.com");
+        Activity a = gate();
+        type(R.id.elAccount, "kettles@example.com");
+        type(R.id.elPwd, "pw");
+        click(R.id.btnOK);
+        assertTrue(app.until(() -> a.isFinishing(), 10000));
+        MainActivity main = (MainActivity) app.follow();
+        app.run(500);
+        assertTrue(app.follow() instanceof WizardActivity); // no kettle yet
+        page(PageKey.Wizard);
+        click(R.id.btnStart);
+        page(PageKey.WizardPage_Complete);
+        type(R.id.elName, "Office");
+        type(R.id.elPwd, KettleStandIn.PASSWORD);
+        clickFor(R.id.btnFinish, "Kettle added");
+        assertTrue(app.until(() -> acc.guids.equals(Arrays.asList(KettlesTest.GUID)), 5000));
+
+        // the next login sends the list again
+        acc.guids.clear();
+        AuthManager.getInstance().logout();
+        app.follow();
+        app.run(200);
+        Activity login = app.launch(UserActivity.class);
+        page(PageKey.UserLogin);
+        type(R.id.elPwd, "pw"); // the account is filled in
+        click(R.id.btnOK);
+        assertTrue(app.until(() -> login.isFinishing(), 10000));
+        app.follow();
+        assertTrue(app.until(() -> acc.guids.equals(Arrays.asList(KettlesTest.GUID)), 5000));
+
+        main.getSupportActionBar().getCustomView().findViewById(R.id.pnLeft).performClick();
+        app.run(100);
+        ((ListView) main.findViewById(R.id.listViewMenus)).performItemClick(null, 0, 0); // My kettles
+        page(PageKey.MyDevices);
+        assertTrue(KettlesTest.contextItem("MyDevices", 0, 1)); // Delete
+        assertTrue(app.until(() -> acc.guids.isEmpty(), 5000));
     }
 }
