@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.bellazo.common.api.PreferenceApi;
+import com.bellazo.common.async.AsyncCallback;
 import com.bellazo.common.auth.AuthManager;
 import com.bellazo.common.auth.entity.User;
 import com.bellazo.common.ui.UIManager;
@@ -448,5 +449,55 @@ public class AccountJobsTest {
         page(PageKey.MyDevices);
         assertTrue(KettlesTest.contextItem("MyDevices", 0, 1)); // Delete
         assertTrue(app.until(() -> acc.guids.isEmpty(), 5000));
+    }
+
+    interface Call {
+        void run(AsyncCallback<Object> cb);
+    }
+
+    /** Runs an account call and waits for its answer: "ok" or the failure's message. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private String answer(Call call) {
+        String[] res = new String[1];
+        call.run(new AsyncCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                res[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                res[0] = e.getMessage();
+            }
+        });
+        assertTrue(app.until(() -> res[0] != null, 5000));
+        return res[0];
+    }
+
+    @Test
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void eachResultCodeHasItsMessage() throws Exception {
+        app = new AppRun();
+        assertTrue(app.inited());
+        AuthManager am = AuthManager.getInstance();
+        String pw = MD5Utils.Md5("pw");
+        RestServer.addAccount("13500000005", "pw", "Lee");
+        RestServer.account(RestServer.addAccount("other@example.com", "pw", "Oz")).third.put(3, new String[] { "ali-9", "Oz" });
+        assertEquals("This phone number is already registered", answer(cb -> am.regist("13500000005", "n", pw, null, "1", (AsyncCallback) cb)));
+        assertEquals("Invalid phone number", answer(cb -> am.regist("123", "n", pw, null, null, (AsyncCallback) cb)));
+        assertEquals("Invalid e-mail", answer(cb -> am.regist("a@b", "n", pw, null, null, (AsyncCallback) cb)));
+        assertEquals("Invalid phone number or e-mail", answer(cb -> am.ifAccountRegister("abc", (AsyncCallback) cb)));
+        assertEquals("Invalid verification code", answer(cb -> am.regist("13500000006", "n", pw, null, "1", (AsyncCallback) cb)));
+        assertEquals("ok", answer(cb -> am.getVerifyCode("13500000006", (AsyncCallback) cb)));
+        assertEquals("Please wait before asking for another code", answer(cb -> am.getVerifyCode("13500000006", (AsyncCallback) cb)));
+        assertEquals("This phone number is not registered", answer(cb -> am.resetPwdByPhone("13500000007", pw, "1", (AsyncCallback) cb)));
+
+        assertEquals("ok", answer(cb -> am.login("13500000005", pw, (AsyncCallback) cb)));
+        long id = user().getUserId();
+        assertEquals("The picture is too large", answer(cb -> am.updateFigure(id, "bm90IGEgcGljdHVyZQ==", (AsyncCallback) cb)));
+        assertEquals("This account is already bound to another user", answer(cb -> am.bind3rd(id, 3, "ali-9", "Lee", (AsyncCallback) cb)));
+        RestServer.reset(); // the service no longer knows the account
+        assertEquals("Invalid user", answer(cb -> am.unbind3rd(id, 3, (AsyncCallback) cb)));
+        assertEquals("Request failed, please try again", answer(cb -> am.updatePwd(id, pw, pw, (AsyncCallback) cb)));
     }
 }
