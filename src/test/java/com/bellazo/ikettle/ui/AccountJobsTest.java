@@ -110,6 +110,7 @@ public class AccountJobsTest {
 
     /** Clicks and waits for a toast with that text. */
     private void clickFor(int viewId, String toast) {
+        ShadowToast.reset();
         click(viewId);
         assertTrue(toast + " / " + AppRun.toast(), app.until(() -> toast.equals(AppRun.toast()), 10000));
     }
