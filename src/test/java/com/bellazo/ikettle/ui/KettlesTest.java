@@ -256,6 +256,8 @@ public class KettlesTest {
         List<String> texts = app.texts();
         assertTrue(texts.contains("Kitchen"));
         assertTrue(texts.contains("ID: " + KettleStandIn.NUMBER));
+        assertEquals(R.drawable.net_local, shadowOf(((android.widget.ImageView) page("MyDevices")
+                .findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
         row("MyDevices", 0);
         assertTrue(UIManager.getInstance().getMain().isHome());
         assertEquals("Kitchen", ((TextView) bar(main, R.id.txtTitle)).getText().toString());
@@ -318,7 +320,10 @@ public class KettlesTest {
         click(ap, R.id.btnStart);
         assertTrue(app.until(() -> StandIns.kettle.wifiSsid() != null, 10000));
         assertEquals("HomeWifi", StandIns.kettle.wifiSsid());
+        StandIns.kettle.stop(); // the kettle restarts to join the home network, which takes a while
         wifi("HomeWifi");
+        app.until(() -> false, 8000); // the search goes on meanwhile
+        StandIns.kettle.start(false);
         complete("Kitchen", false);
     }
 
@@ -425,6 +430,11 @@ public class KettlesTest {
         click(pwd, R.id.btnOK);
         assertTrue(toast("The two passwords differ"));
         type(pwd, R.id.elPwd2, "654321");
+        StandIns.kettle.setPassword("111111"); // the kettle refuses an old password it does not have
+        click(pwd, R.id.btnOK);
+        assertTrue(toast("THE KETTLE PASSWORD COULD NOT BE SET")); // as the notice service shows device errors
+        assertEquals(KettleStandIn.PASSWORD, DeviceHelper.getDevice(GUID).getPassword());
+        StandIns.kettle.setPassword(KettleStandIn.PASSWORD);
         click(pwd, R.id.btnOK);
         assertTrue(toast("Changed"));
         assertEquals("654321", StandIns.kettle.password());
@@ -509,6 +519,12 @@ public class KettlesTest {
         click(edit, R.id.btnOK);
         assertEquals("Early tea", WorkModeHelper.getWorkMode(timed.getCM()).getName());
 
+        contextItem("ModeSetting", indexOf(list, herbs), 101); // edit the group
+        app.run(200);
+        edit = page("ModeEdit");
+        type(edit, R.id.elName, "Garden herbs");
+        click(edit, R.id.btnOK);
+        assertEquals("Garden herbs", WorkModeHelper.getWorkMode(101).getName());
         contextItem("ModeSetting", indexOf(list, herbs), 102);
         assertEquals(count + 1, list.getCount());
         assertEquals("Unknown", WorkModeHelper.getWorkMode(10102).getName());
