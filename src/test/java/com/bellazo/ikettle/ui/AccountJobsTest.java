@@ -4,23 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.bellazo.common.api.PreferenceApi;
+import com.bellazo.common.async.AsyncCallback;
 import com.bellazo.common.auth.AuthManager;
 import com.bellazo.common.auth.entity.User;
 import com.bellazo.common.ui.UIManager;
 import com.bellazo.common.utils.MD5Utils;
 import com.bellazo.ikettle.AppRun;
 import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.entity.helper.DeviceHelper;
 import com.bellazo.ikettle.ui.activity.MainActivity;
 import com.bellazo.ikettle.ui.activity.UserActivity;
 import com.bellazo.ikettle.ui.activity.UserFillActivity;
 import com.bellazo.ikettle.ui.activity.WelcomeActivity;
+import com.bellazo.ikettle.ui.activity.WizardActivity;
+import com.bellazo.ikettle.ui.widget.LinkLine;
+import com.bellazo.ikettle.ui.widget.TextLine;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,9 +43,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import standin.KettleStandIn;
 import standin.RestServer;
+import standin.StandIns;
 
 /**
  * The account jobs, each from the start against the REST server stand-in, and the rules they rest on.
@@ -46,11 +69,13 @@ public class AccountJobsTest {
     private AppRun app;
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        DeviceHelper.removeAllDevice();
         if (app != null)
             app.close();
         AuthManager.getInstance().logout();
         RestServer.reset();
+        StandIns.kettle.restart(false);
     }
 
     /** From the launcher to the screen the login gate opens. */
@@ -85,6 +110,7 @@ public class AccountJobsTest {
 
     /** Clicks and waits for a toast with that text. */
     private void clickFor(int viewId, String toast) {
+        ShadowToast.reset();
         click(viewId);
         assertTrue(toast + " / " + AppRun.toast(), app.until(() -> toast.equals(AppRun.toast()), 10000));
     }
@@ -253,5 +279,226 @@ public class AccountJobsTest {
         assertEquals("Ali Fan", acc.nickname);
         assertEquals(MD5Utils.Md5("pw5"), acc.password);
         assertEquals("alink-user", acc.third.get(AuthManager.PlatId_Ali)[0]);
+    }
+
+    /** Logged in at start as the last run left it, then the menu's user panel: the profile page. */
+    private MainActivity profile(String email, String nickname) throws Exception {
+        RestServer.addAccount(email, "pw", nickname);
+        app = new AppRun();
+        PreferenceApi.setString("LastAccount", email);
+        PreferenceApi.setString(email, MD5Utils.Md5("pw"));
+        app.launch(WelcomeActivity.class);
+        assertTrue(app.inited());
+        assertTrue(app.until(() -> user() != null, 10000));
+        app.run(1000);
+        MainActivity main = (MainActivity) app.follow();
+        app.run(1000);
+        main.getSupportActionBar().getCustomView().findViewById(R.id.pnLeft).performClick();
+        app.run(300);
+        main.findViewById(R.id.pnlUser).performClick();
+        page(PageKey.UserConfig);
+        return main;
+    }
+
+    /** Saving returns home; the profile is opened again. */
+    private void reopen() {
+        assertTrue(app.until(() -> UIManager.getInstance().getMain().isHome(), 5000));
+        app.run(200);
+        UIManager.getInstance().postPage(PageKey.UserConfig.toString());
+        page(PageKey.UserConfig);
+    }
+
+    private void line(int lineId) {
+        root.findViewById(lineId).findViewById(R.id.pnlLine).performClick();
+        app.run(0);
+    }
+
+    private void link(int lineId) {
+        root.findViewById(lineId).findViewById(R.id.txtLink).performClick();
+        app.run(0);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void profileEditFacePasswordAndLogout() throws Exception {
+        MainActivity main = profile("pat@example.com", "Pat");
+        RestServer.Account acc = RestServer.account("pat@example.com");
+        type(R.id.elNickname, "Pat B");
+        type(R.id.elEmail, "patb@example.com");
+        clickFor(R.id.btnOK, "Profile updated");
+        assertEquals("Pat B", acc.nickname);
+        assertEquals("patb@example.com", acc.email);
+
+        // a new face from the gallery, handed back as the host would
+        reopen();
+        click(R.id.imgFace);
+        RadioGroup choices = (RadioGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        choices.getChildAt(1).performClick(); // "Photo"
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File photo = new File(main.getCacheDir(), "photo.png");
+        Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(app.until(() -> acc.figureUrl != null, 10000));
+        app.run(200);
+        assertEquals(acc.figureUrl, user().getFigureUrl());
+
+        line(R.id.tlPwd);
+        page(PageKey.UserModifyPwd);
+        type(R.id.elOldPwd, "bad");
+        type(R.id.elPwd1, "pw2");
+        type(R.id.elPwd2, "pw2");
+        clickFor(R.id.btnOK, "The old password is wrong");
+        type(R.id.elOldPwd, "pw");
+        clickFor(R.id.btnOK, "Password changed");
+        assertEquals(MD5Utils.Md5("pw2"), acc.password);
+        // the next start logs in with the new e-mail and password
+        User before = user();
+        AuthManager.getInstance().init();
+        assertTrue(app.until(() -> user() != before, 5000));
+        assertEquals("patb@example.com", user().getAccount());
+
+        page(PageKey.UserConfig);
+        click(R.id.lnkLogout);
+        confirm();
+        app.run(200);
+        assertFalse(AuthManager.getInstance().isAuth());
+        assertTrue(app.follow() instanceof UserActivity);
+    }
+
+    @Test
+    public void profileBindsPhoneAndAli() throws Exception {
+        profile("kim@example.com", "Kim");
+        RestServer.Account acc = RestServer.account("kim@example.com");
+        line(R.id.tlPhone); // no phone yet: bind one
+        page(PageKey.UserBindPhone);
+        edit(R.id.editAccount, "12");
+        clickFor(R.id.btnOK, "Please enter a valid mobile number");
+        edit(R.id.editAccount, "13600000004");
+        click(R.id.btnOK);
+        page(PageKey.UserVerifyPhone);
+        edit(R.id.editVerifyCode, RestServer.lastSmsCode("13600000004"));
+        click(R.id.btnOK);
+        page(PageKey.UserConfig);
+        TextLine phone = (TextLine) root.findViewById(R.id.tlPhone);
+        assertEquals("13600000004", phone.getText());
+        clickFor(R.id.btnOK, "Profile updated");
+        assertEquals("13600000004", acc.phone);
+
+        reopen();
+        line(R.id.tlPhone); // unbind
+        confirm();
+        app.run(100);
+        clickFor(R.id.btnOK, "Profile updated");
+        assertNull(acc.phone);
+
+        reopen();
+        LinkLine ali = (LinkLine) root.findViewById(R.id.llAli);
+        assertEquals("Bind", ali.getLinkText());
+        link(R.id.llAli);
+        assertTrue(app.until(() -> "Unbind".equals(ali.getLinkText()), 5000));
+        assertEquals("alink-user", acc.third.get(AuthManager.PlatId_Ali)[0]);
+        link(R.id.llAli);
+        confirm();
+        assertTrue(app.until(() -> "Bind".equals(ali.getLinkText()), 5000));
+        assertTrue(acc.third.isEmpty());
+    }
+
+    @Test
+    public void kettlesSentAfterLoginAddAndDelete() throws Exception {
+        RestServer.addAccount("kettles@example.com", "pw", "Kay");
+        RestServer.Account acc = RestServer.account("kettles@example.com");
+        Activity a = gate();
+        type(R.id.elAccount, "kettles@example.com");
+        type(R.id.elPwd, "pw");
+        click(R.id.btnOK);
+        assertTrue(app.until(() -> a.isFinishing(), 10000));
+        MainActivity main = (MainActivity) app.follow();
+        app.run(500);
+        assertTrue(app.follow() instanceof WizardActivity); // no kettle yet
+        page(PageKey.Wizard);
+        click(R.id.btnStart);
+        page(PageKey.WizardPage_Complete);
+        type(R.id.elName, "Office");
+        type(R.id.elPwd, KettleStandIn.PASSWORD);
+        clickFor(R.id.btnFinish, "Kettle added");
+        assertTrue(app.until(() -> acc.guids.equals(Arrays.asList(KettlesTest.GUID)), 5000));
+
+        // the next login sends the list again
+        acc.guids.clear();
+        AuthManager.getInstance().logout();
+        app.follow();
+        app.run(200);
+        Activity login = app.launch(UserActivity.class);
+        page(PageKey.UserLogin);
+        type(R.id.elPwd, "pw"); // the account is filled in
+        click(R.id.btnOK);
+        assertTrue(app.until(() -> login.isFinishing(), 10000));
+        app.follow();
+        assertTrue(app.until(() -> acc.guids.equals(Arrays.asList(KettlesTest.GUID)), 5000));
+
+        main.getSupportActionBar().getCustomView().findViewById(R.id.pnLeft).performClick();
+        app.run(100);
+        ((ListView) main.findViewById(R.id.listViewMenus)).performItemClick(null, 0, 0); // My kettles
+        page(PageKey.MyDevices);
+        assertTrue(KettlesTest.contextItem("MyDevices", 0, 1)); // Delete
+        assertTrue(app.until(() -> acc.guids.isEmpty(), 5000));
+    }
+
+    interface Call {
+        void run(AsyncCallback<Object> cb);
+    }
+
+    /** Runs an account call and waits for its answer: "ok" or the failure's message. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private String answer(Call call) {
+        String[] res = new String[1];
+        call.run(new AsyncCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                res[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                res[0] = e.getMessage();
+            }
+        });
+        assertTrue(app.until(() -> res[0] != null, 5000));
+        return res[0];
+    }
+
+    @Test
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void eachResultCodeHasItsMessage() throws Exception {
+        app = new AppRun();
+        assertTrue(app.inited());
+        AuthManager am = AuthManager.getInstance();
+        String pw = MD5Utils.Md5("pw");
+        RestServer.addAccount("13500000005", "pw", "Lee");
+        RestServer.account(RestServer.addAccount("other@example.com", "pw", "Oz")).third.put(3, new String[] { "ali-9", "Oz" });
+        assertEquals("This phone number is already registered", answer(cb -> am.regist("13500000005", "n", pw, null, "1", (AsyncCallback) cb)));
+        assertEquals("Invalid phone number", answer(cb -> am.regist("123", "n", pw, null, null, (AsyncCallback) cb)));
+        assertEquals("Invalid e-mail", answer(cb -> am.regist("a@b", "n", pw, null, null, (AsyncCallback) cb)));
+        assertEquals("Invalid phone number or e-mail", answer(cb -> am.ifAccountRegister("abc", (AsyncCallback) cb)));
+        assertEquals("Invalid verification code", answer(cb -> am.regist("13500000006", "n", pw, null, "1", (AsyncCallback) cb)));
+        assertEquals("ok", answer(cb -> am.getVerifyCode("13500000006", (AsyncCallback) cb)));
+        assertEquals("Please wait before asking for another code", answer(cb -> am.getVerifyCode("13500000006", (AsyncCallback) cb)));
+        assertEquals("This phone number is not registered", answer(cb -> am.resetPwdByPhone("13500000007", pw, "1", (AsyncCallback) cb)));
+
+        assertEquals("ok", answer(cb -> am.login("13500000005", pw, (AsyncCallback) cb)));
+        long id = user().getUserId();
+        assertEquals("The picture is too large", answer(cb -> am.updateFigure(id, "bm90IGEgcGljdHVyZQ==", (AsyncCallback) cb)));
+        assertEquals("This account is already bound to another user", answer(cb -> am.bind3rd(id, 3, "ali-9", "Lee", (AsyncCallback) cb)));
+        RestServer.reset(); // the service no longer knows the account
+        assertEquals("Invalid user", answer(cb -> am.unbind3rd(id, 3, (AsyncCallback) cb)));
+        assertEquals("Request failed, please try again", answer(cb -> am.updatePwd(id, pw, pw, (AsyncCallback) cb)));
     }
 }

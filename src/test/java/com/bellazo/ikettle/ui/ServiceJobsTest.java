@@ -3,8 +3,6 @@ package com.bellazo.ikettle.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +103,7 @@ public class ServiceJobsTest {
         return start(true);
     }
 
-    /** As start(); without the kettle added, the first-device wizard finds it on the Wi-Fi and adds it. */
+    /** As start(); with no kettle added yet, the first-device wizard finds it on the Wi-Fi and adds it. */
     private MainActivity start(boolean added) throws Exception {
         userId = RestServer.addAccount("svc@example.com", "secret", "Sue");
         app = new AppRun();
@@ -115,7 +113,10 @@ public class ServiceJobsTest {
         app.launch(WelcomeActivity.class);
         assertTrue(app.inited());
         assertTrue(app.until(() -> AuthManager.getInstance().getCurrentUser() != null, 10000));
-        if (added && DeviceHelper.getDevice(StandIns.kettle.guid()) == null) {
+        Device known = DeviceHelper.getDevice(StandIns.kettle.guid()); // (added by an earlier test in this JVM)
+        if (!added && known != null)
+            DeviceHelper.removeDevice(known);
+        if (added && known == null) {
             Device d = new Device();
             d.setName("Kitchen");
             d.setGuid(StandIns.kettle.guid());
