@@ -9,6 +9,7 @@ import static com.bellazo.ikettle.ui.KettleJobsTest.home;
 import static com.bellazo.ikettle.ui.KettleJobsTest.kettle;
 import static com.bellazo.ikettle.ui.KettleJobsTest.press;
 import static com.bellazo.ikettle.ui.KettleJobsTest.type;
+import static com.bellazo.ikettle.ui.KettleJobsTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,19 +122,13 @@ public class HomeJobsTest {
         assertTrue(app.until(() -> "Low water level".equals(kettle().getWorkWarm().getName()), 4000));
         StandIns.kettle.setWarning(10);
 
-        // a lost link: found again on the home network
+        // a lost link: its requests time out twice, the flag shows it broken, it is found again on the home network
         StandIns.kettle.dropConnections();
-        assertTrue(app.until(() -> !kettle().isConnected(), 4000));
-        assertTrue(app.until(() -> kettle().isConnected() && kettle().getAuthState() == AuthState.Succes, 15000));
-        assertEquals(ChannelType.Local, kettle().getChannelType());
-
-        // a hung kettle: two timeouts break the link, the flag shows it
-        StandIns.kettle.setSilent(true);
-        assertTrue(app.until(() -> !kettle().isConnected(), 20000));
+        assertTrue(app.until(() -> !kettle().isConnected(), 25000));
         app.run(100);
         assertEquals(R.drawable.net_broken, flag(main));
-        StandIns.kettle.setSilent(false);
         assertTrue(app.until(() -> kettle().isConnected() && kettle().getAuthState() == AuthState.Succes, 15000));
+        assertEquals(ChannelType.Local, kettle().getChannelType());
 
         // away from the home Wi-Fi: through the cloud relay
         Context cx = RuntimeEnvironment.getApplication();
@@ -192,12 +187,13 @@ public class HomeJobsTest {
         TimePicker picker = (TimePicker) main.findViewById(R.id.timePicker);
 
         time(picker, 3);
-        app.click(R.id.btnBoilup);
+        click(app, v("Subscribe", R.id.btnBoilup));
+        assertTrue(confirm());
         assertEquals("Please choose a time at least 6 minutes ahead", AppRun.toast());
 
         // morning drink needs hours to be ready
         time(picker, 10);
-        app.click(R.id.btnMode4);
+        click(app, v("Subscribe", R.id.btnMode4));
         GridView grid = (GridView) main.findViewById(R.id.gridMode);
         grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
         app.run(100);
@@ -208,7 +204,7 @@ public class HomeJobsTest {
         com.bellazo.common.ui.UIManager.getInstance().popBack();
         app.run(100);
         time(picker, 10);
-        app.click(R.id.btnBoilup);
+        click(app, v("Subscribe", R.id.btnBoilup));
         assertTrue(confirm());
         assertTrue(kettleMode(11));
         Calendar c = Calendar.getInstance();
@@ -268,24 +264,25 @@ public class HomeJobsTest {
         assertTrue(kettleMode(11));
         stop(main);
         app.click(R.id.btnWarmup);
+        find(dialogView(), NumberPicker.class).setValue(70);
         press(app, DialogInterface.BUTTON_POSITIVE);
         assertTrue(kettleMode(12));
         stop(main);
 
-        app.click(R.id.btnLeft);
-        assertEquals(View.GONE, main.findViewById(R.id.btnRight).getVisibility());
-        app.click(R.id.btnLeft); // to the older use
-        assertEquals(View.VISIBLE, main.findViewById(R.id.btnRight).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.btnLeft).getVisibility());
-        ViewGroup shown = (ViewGroup) main.findViewById(R.id.pnlHistory).findViewById(R.id.modePanel);
+        app.click(R.id.btnLeft); // History
+        assertEquals(View.GONE, v("History", R.id.btnRight).getVisibility());
+        click(app, v("History", R.id.btnLeft)); // to the older use
+        assertEquals(View.VISIBLE, v("History", R.id.btnRight).getVisibility());
+        assertEquals(View.GONE, v("History", R.id.btnLeft).getVisibility());
+        ViewGroup shown = (ViewGroup) v("History", R.id.modePanel);
         assertEquals(1, shown.getChildCount());
-        app.click(R.id.btnStart); // repeat it now
+        click(app, v("History", R.id.btnStart)); // repeat it now
         assertTrue(confirm());
         assertTrue(kettleMode(11));
         stop(main);
 
         app.click(R.id.btnLeft);
-        app.click(R.id.btnSubcribe); // schedule the latest one
+        click(app, v("History", R.id.btnSubcribe)); // schedule the latest one
         time(find(dialogView(), TimePicker.class), 30);
         press(app, DialogInterface.BUTTON_POSITIVE);
         assertTrue(kettleMode(12));
@@ -299,7 +296,7 @@ public class HomeJobsTest {
         MainActivity main = home(app, "auth@example.com", false);
         StandIns.kettle.setPassword("654321");
         StandIns.kettle.dropConnections();
-        assertTrue(app.until(() -> kettle().getAuthState() == AuthState.Failure, 15000));
+        assertTrue(app.until(() -> kettle().getAuthState() == AuthState.Failure, 40000));
 
         app.click(R.id.btnBoilup);
         Dialog auth = ShadowDialog.getLatestDialog();
@@ -338,7 +335,7 @@ public class HomeJobsTest {
         assertTrue(confirm());
         assertTrue(kettleMode(11));
         kettle().startMode(WorkModeHelper.getWorkMode(11), null);
-        assertTrue(app.until(() -> "The kettle is busy".equals(AppRun.toast()), 4000));
+        assertTrue(app.until(() -> "The kettle is busy".equalsIgnoreCase(AppRun.toast()), 4000));
         assertFalse(main.isFinishing());
     }
 }

@@ -67,7 +67,11 @@ public class OioTcpClient extends AbsBus {
 
     @Override
     public int read(byte[] data) throws Exception {
-        // Returns -1 at end of stream. One call may deliver part of a message or several messages.
-        return in.read(data);
+        // One call may deliver part of a message or several messages. The end of the stream (the
+        // kettle closed the link) throws, so the read thread closes the channel.
+        int count = in.read(data);
+        if (count < 0)
+            throw new java.io.EOFException("closed by peer");
+        return count;
     }
 }
