@@ -282,10 +282,10 @@ public class HomeJobsTest {
         stop(main);
 
         app.click(R.id.btnLeft);
-        click(app, v("History", R.id.btnSubcribe)); // schedule the latest one
+        click(app, v("History", R.id.btnSubcribe)); // schedule the latest one: the boil just repeated
         time(find(dialogView(), TimePicker.class), 30);
         press(app, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(kettleMode(12));
+        assertTrue(kettleMode(11));
         assertTrue(StandIns.kettle.lastRequest(301).getInt("ORT") >= 28);
         stop(main);
     }
