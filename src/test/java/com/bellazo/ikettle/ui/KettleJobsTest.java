@@ -55,8 +55,13 @@ public class KettleJobsTest {
         AppRun.standIns();
     }
 
-    /** Stand-ins on ports of their own (loopback still), so that other runs on this machine don't clash. */
+    /**
+     * Stand-ins on ports of their own (loopback still), so that other runs on this machine don't clash; stand-ins
+     * already started by an earlier test class keep theirs.
+     */
     static void ownPorts() {
+        if (StandIns.kettle != null)
+            return;
         System.setProperty("server.host", "127.0.0.1");
         System.setProperty("server.rest.port", "18080");
         System.setProperty("relay.port", "20004");
@@ -149,8 +154,15 @@ public class KettleJobsTest {
      * 6-digit password (wrong ones first, when asked) and the app returns home with the kettle connected.
      */
     static MainActivity home(AppRun app, String account, boolean wrongPasswords) throws Exception {
+        final Activity wizard = wizard(app, account);
+        app.click(R.id.btnStart);
+        return complete(app, wizard, wrongPasswords);
+    }
+
+    /** A new user logs in and reaches the wizard. */
+    static Activity wizard(AppRun app, String account) throws Exception {
         standin.RestServer.addAccount(account, "secret1", "K");
-        com.bellazo.common.api.PreferenceApi.setInt("BoradcastPort", 28090);
+        com.bellazo.common.api.PreferenceApi.setInt("BoradcastPort", StandIns.kettle.discoveryPort());
         app.launch(WelcomeActivity.class);
         assertTrue(app.inited());
         app.run(1000);
@@ -163,9 +175,12 @@ public class KettleJobsTest {
         assertTrue(app.until(() -> user.isFinishing(), 10000));
         app.follow();
         app.run(500);
-        final Activity wizard = app.follow();
-        app.click(R.id.btnStart);
-        assertTrue(app.until(() -> wizard.findViewById(R.id.btnFinish) != null, 8000));
+        return app.follow();
+    }
+
+    /** The completion page: the kettle found, its name and password, then home with the kettle connected. */
+    static MainActivity complete(AppRun app, final Activity wizard, boolean wrongPasswords) throws Exception {
+        assertTrue(app.until(() -> wizard.findViewById(R.id.btnFinish) != null, 25000));
         assertTrue(app.texts().contains("A0B1C2D3E4F5"));
         if (wrongPasswords) {
             type(wizard, R.id.elPwd, "12345");
@@ -370,5 +385,48 @@ public class KettleJobsTest {
         assertEquals(count + 1, list.getCount());
         assertEquals(-1, WorkModeHelper.indexOf(WorkModeHelper.getModes(), WorkModeHelper.getWorkMode(10102)));
         assertEquals(101, WorkModeHelper.createNewCM(null));
+    }
+
+    @Test
+    public void addKettleByEasyLink() throws Exception {
+        StandIns.kettle.stop(); // not plugged in yet
+        app = new AppRun();
+        Activity wizard = wizard(app, "easy@example.com");
+        app.click(R.id.btnStart);
+        assertTrue(app.until(() -> page("WizardPageNew_SetWifi") != null && page("WizardPageNew_SetWifi").isVisible(), 8000));
+        type(wizard, R.id.elWifiPwd, "wifi-secret");
+        click(app, v("WizardPageNew_SetWifi", R.id.btnStart));
+        assertTrue(app.until(() -> v("WizardPageNew_SetWifi", R.id.btnAP).isShown(), 30000));
+        assertEquals("Try again", ((TextView) v("WizardPageNew_SetWifi", R.id.btnStart)).getText().toString());
+
+        StandIns.kettle.start(true); // in setup mode, waiting for the Wi-Fi frame
+        click(app, v("WizardPageNew_SetWifi", R.id.btnStart));
+        complete(app, wizard, false);
+        assertEquals("wifi-secret", StandIns.kettle.wifiPassword());
+        assertEquals(com.bellazo.ikettle.Utils.getCurrentSsid(), StandIns.kettle.wifiSsid());
+        assertEquals("wifi-secret", com.bellazo.ikettle.AppSetting.getString(com.bellazo.ikettle.Utils.getCurrentSsid(), null));
+    }
+
+    @Test
+    public void demoKettleRefusesChanges() throws Exception {
+        app = new AppRun();
+        wizard(app, "demo@example.com");
+        app.click(R.id.lnkVirtual);
+        MainActivity main = (MainActivity) app.follow();
+        app.run(500);
+        IKettle demo = (IKettle) DeviceManager.getInstance().getCurrent();
+        assertTrue(demo.isVirtual());
+        app.click(R.id.btnBoilup);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final int ct = demo.getCT();
+        assertTrue(app.until(() -> demo.getCT() > ct, 8000)); // it heats
+
+        menu(app, main, 0);
+        click(app, bar(main, R.id.pnRight)); // add
+        assertEquals("Not available in the demo", AppRun.toast());
+        ListView list = (ListView) v("MyDevices", R.id.listView);
+        contextItem(page("MyDevices"), list, 0, 2);
+        assertEquals(1, DeviceHelper.getCount());
+        assertTrue(page("MyDevices").isVisible());
     }
 }
