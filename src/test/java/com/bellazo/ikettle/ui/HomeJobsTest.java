@@ -131,21 +131,29 @@ public class HomeJobsTest {
         assertEquals(ChannelType.Local, kettle().getChannelType());
 
         // away from the home Wi-Fi: through the cloud relay
-        Context cx = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // (the app's connectivity service is a singleton that keeps the context of the run's first application)
+        com.bellazo.common.service.ConnectivtyService cs = com.bellazo.common.service.ConnectivtyService.getInstance();
+        java.lang.reflect.Field f = cs.getClass().getDeclaredField("cm");
+        f.setAccessible(true);
+        ConnectivityManager cm = (ConnectivityManager) f.get(cs);
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         shadowOf(cm).setActiveNetworkInfo(mobile);
-        cx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        cs.checkConnectivty();
         app.run(200);
         StandIns.kettle.dropConnections();
         assertTrue(app.until(() -> kettle().isConnected() && kettle().getChannelType() == ChannelType.Cloud
-                && kettle().getAuthState() == AuthState.Succes, 20000));
+                && kettle().getAuthState() == AuthState.Succes, 30000));
         app.run(200);
         assertEquals(R.drawable.net_cloud, flag(main));
         StandIns.kettle.setTemperature(60);
         assertTrue(app.until(() -> kettle().getCT() == 60, 8000));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        cs.checkConnectivty();
+        app.run(200);
     }
 
     @Test

@@ -243,7 +243,9 @@ public class KettleJobsTest {
         other.setGuid("ABCDKETTL000000000001");
         other.setName("Office");
         other.setMAC("000000000001");
-        DeviceHelper.addDevice(other);
+        // a second kettle, switched off (nothing listens at its port)
+        DeviceHelper.addDevice(other, new com.bellazo.common.emw.discover.DeviceInfo("127.0.0.1", 1, "100", "ABCD",
+                "KETTL", "000000000001", "123456"));
         app.run(200);
 
         menu(app, main, 0);
