@@ -63,7 +63,6 @@ public class HomeJobsTest {
 
     @BeforeClass
     public static void standIns() throws Exception {
-        KettleSteps.ownPorts();
         AppRun.standIns();
     }
 

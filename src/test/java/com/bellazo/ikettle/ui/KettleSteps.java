@@ -33,8 +33,6 @@ import com.bellazo.ikettle.ui.activity.WelcomeActivity;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,24 +44,7 @@ import standin.StandIns;
  * Steps of the kettle jobs that the home page tests share: the stand-ins on ports of their own, adding a kettle
  * through the wizard as a user would, and finding views, dialogs and the title bar.
  */
-@RunWith(RobolectricTestRunner.class)
 public class KettleSteps {
-
-    /**
-     * Stand-ins on ports of their own (loopback still), so that other runs on this machine don't clash; stand-ins
-     * already started by an earlier test class keep theirs.
-     */
-    static void ownPorts() {
-        if (StandIns.kettle != null)
-            return;
-        System.setProperty("server.host", "127.0.0.1");
-        System.setProperty("server.rest.port", "18080");
-        System.setProperty("relay.port", "20004");
-        System.setProperty("kettle.tcpPort", "20000");
-        System.setProperty("kettle.discoveryPort", "28090");
-        com.bellazo.common.Const.SP_REST = 18080;
-        com.bellazo.common.Const.SP_TCP = 20004;
-    }
 
     /**
      * The app's helpers keep their data (and their database) in statics across the tests of one run: the kettles
