@@ -240,6 +240,9 @@ public class HomeJobsTest {
         app.run(100);
         assertEquals(1, subs.getCount());
         assertEquals("Purified water", ((WorkMode) subs.getAdapter().getItem(0)).getName());
+        search.setText("xyz"); // no match: no mode to start
+        app.run(100);
+        assertEquals(0, subs.getCount());
         search.setText("rb");
         app.run(100);
         subs.performItemClick(null, 0, subs.getAdapter().getItemId(0));

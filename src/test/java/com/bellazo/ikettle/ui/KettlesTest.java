@@ -31,6 +31,7 @@ import com.bellazo.common.ui.UIManager;
 import com.bellazo.ikettle.AppRun;
 import com.bellazo.ikettle.AppSetting;
 import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.dao.DaoFactory;
 import com.bellazo.ikettle.device.IKettle;
 import com.bellazo.ikettle.device.KettleHelper;
 import com.bellazo.ikettle.device.VirtualKettle;
@@ -127,6 +128,13 @@ public class KettlesTest {
             type(p, R.id.elPwd, "654321");
             click(p, R.id.btnFinish);
             assertTrue(toast("Wrong password"));
+            type(p, R.id.elPwd, "");
+            click(p, R.id.btnFinish);
+            assertTrue(toast("Please enter the password"));
+            type(p, R.id.elName, "");
+            type(p, R.id.elPwd, KettleStandIn.PASSWORD);
+            click(p, R.id.btnFinish);
+            assertTrue(toast("Please enter a name for the kettle"));
             assertNull(DeviceHelper.getDevice(GUID));
         }
         type(p, R.id.elName, name);
@@ -533,12 +541,13 @@ public class KettlesTest {
         click(edit, R.id.btnOK);
         assertEquals("Early tea", WorkModeHelper.getWorkMode(timed.getCM()).getName());
 
-        contextItem("ModeSetting", indexOf(list, herbs), 101); // edit the group
+        WorkMode water = WorkModeHelper.getWorkMode(14); // edit a built-in group: saved, and the page closes
+        contextItem("ModeSetting", indexOf(list, water), 101);
         app.run(200);
-        edit = page("ModeEdit");
-        type(edit, R.id.elName, "Garden herbs");
-        click(edit, R.id.btnOK);
-        assertEquals("Garden herbs", WorkModeHelper.getWorkMode(101).getName());
+        type(page("ModeEdit"), R.id.elName, "Plain water");
+        click(page("ModeEdit"), R.id.btnOK);
+        assertNull(page("ModeEdit"));
+        assertEquals("Plain water", DaoFactory.getInstance().getWorkModeDao().queryForId(water.getId()).getName());
         contextItem("ModeSetting", indexOf(list, herbs), 102);
         assertEquals(count + 1, list.getCount());
         assertEquals("Unknown", WorkModeHelper.getWorkMode(10102).getName());

@@ -242,7 +242,7 @@ public class SelectSubModePage extends BasePage {
                                 if (modes.size()==0) {
                                         int cmOther = parentMode.getCM() * 100;
                                         WorkMode other = WorkModeHelper.getWorkMode(cmOther);
-                                        if (other!=null) {
+                                        if (WorkModeHelper.getModes().contains(other)) {
                                                 modes.add(other);
                                         }
                                 }

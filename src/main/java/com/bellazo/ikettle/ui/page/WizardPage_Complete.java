@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.bellazo.common.api.ToastApi;
 import com.bellazo.common.async.AsyncCallable;
 import com.bellazo.common.emw.discover.DeviceInfo;
@@ -121,9 +122,9 @@ public class WizardPage_Complete extends BasePage implements View.OnClickListene
 			String devName = (String)params[0];
 			String devPwd = (String)params[1];
 			//名称非空
-			Preconditions.checkNotNull(devName,getString(R.string.device_named_hint));
+			Preconditions.checkState(!Strings.isNullOrEmpty(devName),getString(R.string.device_named_hint));
 			//密码非空
-			Preconditions.checkNotNull(devPwd, getString(R.string.common_pwdTip_notNull));
+			Preconditions.checkState(!Strings.isNullOrEmpty(devPwd), getString(R.string.common_pwdTip_notNull));
 			//6位密码
 			Preconditions.checkState(devPwd.length()==6, getString(R.string.device_pwd_length));
 			//密码匹配

@@ -188,14 +188,14 @@ public class ModeEditPanel extends FrameLayout implements TextLine.OnClickCallba
 	private void showMode() {
 		setIsGroup(mode.isGroup());
 		elName.setText(mode.getName());
-		// saveMode parses TT for groups too.
+		// saveMode parses TT and DT for groups too.
 		tlTT.setText(String.valueOf(mode.getTT()));
+		setTextDT(mode.getDT() / 60);
 		if (!mode.isGroup()) {
 			clIB.setChecked(mode.getIB() == 1);
 			clIKW.setChecked(mode.getIKW() == 1);
 			// Order matters: setIkwByTT comes after the IKW checkbox, so TT 100 overrides a saved
 			// IKW. setDtByIB comes last, so an unchecked IB forces DT to zero whatever was saved.
-			setTextDT(mode.getDT() / 60);
 			setIkwByTT(mode.getTT());
 			setDeftime(mode.getDefaultSubcribeTime());
 			setDtByIB(mode.getIB() == 1);
