@@ -749,6 +749,7 @@ public class AuthManager implements IInitialize, IDispose{
 	private void saveOwnAccount(User user) {
 		if (user == curUser && user.getLoginPlatId() == PlatId_Self) {
 			String account = user.getAccount();
+			PreferenceApi.setString(getLastOwnAccount(), null);// the password kept under the old account goes
 			PreferenceApi.setString(LastAccount, account);
 			PreferenceApi.setString(LastOwnAccount, account);
 			PreferenceApi.setString(account, user.getPassword());
@@ -758,6 +759,7 @@ public class AuthManager implements IInitialize, IDispose{
 		EventUtils.postEvent(new UserLogoutEvent(user));
 		ThirdPartyAuthManager.getInstance().clearAllAuth();
 		PreferenceApi.setString(LastAccount, null);
+		PreferenceApi.setString(getLastOwnAccount(), null);// the kept password goes with the auto-login
 		curUser = null;
 	}
 	private void loginByLastAccount(final AsyncCallback<User> callback){

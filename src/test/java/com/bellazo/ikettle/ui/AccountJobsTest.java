@@ -371,6 +371,9 @@ public class AccountJobsTest {
         app.run(200);
         assertFalse(AuthManager.getInstance().isAuth());
         assertTrue(app.follow() instanceof UserActivity);
+        // no password kept after logout, under the new e-mail or the old one
+        assertNull(PreferenceApi.getString("patb@example.com", null));
+        assertNull(PreferenceApi.getString("pat@example.com", null));
     }
 
     @Test
