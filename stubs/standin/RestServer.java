@@ -393,7 +393,9 @@ public class RestServer {
                 sms.put(phone, new Object[]{code, now});
                 smsLog.add("SMS to " + phone + ": your verification code is " + code);
                 System.out.println(smsLog.get(smsLog.size() - 1));
-                return map("rc", 0, "verifyCode", code);
+                // an account's phone (password reset) gets no code back: resetPwdByPhone checks the one entered;
+                // a new phone's code comes back, since the bind-phone and profile saves carry none to check
+                return account(phone) != null ? rc(0) : map("rc", 0, "verifyCode", code);
             }
             case "resetPwdByPhone": {
                 String phone = s(in, "phone");

@@ -240,6 +240,15 @@ public class AccountJobsTest {
         edit(R.id.editAccount, "13700000003");
         click(R.id.btnOK);
         page(PageKey.UserVerifyPhone);
+        edit(R.id.editVerifyCode, "12345"); // a wrong code: the service checks it, no code came back to the phone
+        click(R.id.btnOK);
+        page(PageKey.UserResetPwd);
+        type(R.id.elPwd1, "new1");
+        type(R.id.elPwd2, "new1");
+        clickFor(R.id.btnOK, "Invalid verification code");
+        assertEquals(MD5Utils.Md5("old"), RestServer.account("13700000003").password);
+        UIManager.getInstance().popBack();
+        page(PageKey.UserVerifyPhone);
         edit(R.id.editVerifyCode, RestServer.lastSmsCode("13700000003"));
         click(R.id.btnOK);
         page(PageKey.UserResetPwd);

@@ -93,9 +93,10 @@ public class UserVerifyPhonePage extends BasePage implements OnClickListener {
 	///////////////////////////////////////////////////////////
 	private void verify() {
 		String str = editVerifyCode.getText().toString();
-		checkState(Objects.equal(verifyCode, str),	getString(R.string.user_retrieve_phone_verify_filure));
+		// a code the server handed back is checked here; without one, the server checks the code sent on
+		checkState(verifyCode == null || Objects.equal(verifyCode, str),	getString(R.string.user_retrieve_phone_verify_filure));
 		if (callback != null) {
-			callback.onVerify(verifyCode);
+			callback.onVerify(str);
 		}
 	}
 	
