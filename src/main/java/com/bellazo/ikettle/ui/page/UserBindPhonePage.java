@@ -81,7 +81,7 @@ public class UserBindPhonePage extends BasePage implements View.OnClickListener 
 				Bundle bd = new Bundle();
 				bd.putString("Account", phone);
 				bd.putString("VerifyCode", result);
-				bd.putParcelable("SmsCallback", new SmsVerifyListener(phone));
+				bd.putParcelable("SmsCallback", new SmsVerifyListener(phone, callback));
 				UIManager.getInstance().postPage(PageKey.UserVerifyPhone.toString(), bd);
 			}
 
@@ -92,11 +92,24 @@ public class UserBindPhonePage extends BasePage implements View.OnClickListener 
 		});
 	}
 
-	class SmsVerifyListener implements UserVerifyPhonePage.SmsVerifyCallback {
-		String phone;
+	static class SmsVerifyListener implements UserVerifyPhonePage.SmsVerifyCallback {
+		public static final Creator<SmsVerifyListener> CREATOR = new Creator<SmsVerifyListener>() {
+			@Override
+			public SmsVerifyListener createFromParcel(Parcel in) {
+				return new SmsVerifyListener(in.readString(), (BindPhoneCallback) in.readParcelable(SmsVerifyListener.class.getClassLoader()));
+			}
 
-		public SmsVerifyListener(String phone) {
+			@Override
+			public SmsVerifyListener[] newArray(int size) {
+				return new SmsVerifyListener[size];
+			}
+		};
+		String phone;
+		BindPhoneCallback callback;
+
+		public SmsVerifyListener(String phone, BindPhoneCallback callback) {
 			this.phone = phone;
+			this.callback = callback;
 		}
 
 		@Override

@@ -276,7 +276,19 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 		dialog.show();
 	}
 
-	class BindPhoneListener implements UserBindPhonePage.BindPhoneCallback {
+	static class BindPhoneListener implements UserBindPhonePage.BindPhoneCallback {
+		public static final Creator<BindPhoneListener> CREATOR = new Creator<BindPhoneListener>() {
+			@Override
+			public BindPhoneListener createFromParcel(Parcel in) {
+				return new BindPhoneListener();
+			}
+
+			@Override
+			public BindPhoneListener[] newArray(int size) {
+				return new BindPhoneListener[size];
+			}
+		};
+
 		@Override
 		public int describeContents() {
 			return 0;
@@ -289,11 +301,23 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 		@Override
 		public void obBindPhone(String phone) {
 			UIManager.getInstance().popBack().popBack();// 返回到UserConfigPage
-			tlPhone.setText(phone);
+			((UserConfigPage) UIManager.getInstance().getPage(PageKey.UserConfig.toString())).tlPhone.setText(phone);
 		}
 	}
 
-	class ModifyPwdListener implements UserModifyPwdPage.ModifyPwdCallback {
+	static class ModifyPwdListener implements UserModifyPwdPage.ModifyPwdCallback {
+		public static final Creator<ModifyPwdListener> CREATOR = new Creator<ModifyPwdListener>() {
+			@Override
+			public ModifyPwdListener createFromParcel(Parcel in) {
+				return new ModifyPwdListener();
+			}
+
+			@Override
+			public ModifyPwdListener[] newArray(int size) {
+				return new ModifyPwdListener[size];
+			}
+		};
+
 		@Override
 		public int describeContents() {
 			return 0;
@@ -308,7 +332,7 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 			AuthManager.getInstance().updatePwd(userId, oldPwd, newPwd, new AsyncCallback<Void>() {
 				@Override
 				public void onSuccess(Void result) {
-					ToastApi.showToast(getString(R.string.user_edit_pwd_success));
+					ToastApi.showToast(R.string.user_edit_pwd_success);
 					UIManager.getInstance().popBack();
 				}
 
@@ -363,7 +387,18 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 		UIManager.getInstance().postPage(PageKey.UserModifyPwd.toString(), bd);
 	}
 
-	class ModifyPwdAndUpdateUserListener implements UserModifyPwdPage.ModifyPwdCallback {
+	static class ModifyPwdAndUpdateUserListener implements UserModifyPwdPage.ModifyPwdCallback {
+		public static final Creator<ModifyPwdAndUpdateUserListener> CREATOR = new Creator<ModifyPwdAndUpdateUserListener>() {
+			@Override
+			public ModifyPwdAndUpdateUserListener createFromParcel(Parcel in) {
+				return new ModifyPwdAndUpdateUserListener(in.readString(), in.readString(), in.readString());
+			}
+
+			@Override
+			public ModifyPwdAndUpdateUserListener[] newArray(int size) {
+				return new ModifyPwdAndUpdateUserListener[size];
+			}
+		};
 		String nickName;
 		String phone;
 		String email;
@@ -391,7 +426,7 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 			AuthManager.getInstance().updatePwd(userId, oldPwd, newPwd, new AsyncCallback<Void>() {
 				@Override
 				public void onSuccess(Void result) {
-					updateUser(nickName, phone, email);
+					((UserConfigPage) UIManager.getInstance().getPage(PageKey.UserConfig.toString())).updateUser(nickName, phone, email);
 				}
 
 				@Override

@@ -243,7 +243,18 @@ public class UserFillPage extends BasePage implements View.OnClickListener {
     };
 
 
-    class SmsVerifyListener implements UserVerifyPhonePage.SmsVerifyCallback {
+    static class SmsVerifyListener implements UserVerifyPhonePage.SmsVerifyCallback {
+        public static final Creator<SmsVerifyListener> CREATOR = new Creator<SmsVerifyListener>() {
+            @Override
+            public SmsVerifyListener createFromParcel(Parcel in) {
+                return new SmsVerifyListener(in.readString(), in.readString(), in.readString(), in.readString());
+            }
+
+            @Override
+            public SmsVerifyListener[] newArray(int size) {
+                return new SmsVerifyListener[size];
+            }
+        };
         String nickname, phone, email, pwd;
 
         public SmsVerifyListener(String nickname, String phone, String email, String pwd) {
@@ -268,7 +279,7 @@ public class UserFillPage extends BasePage implements View.OnClickListener {
 
         @Override
         public void onVerify(String verifyCode) {
-            saveAccount(nickname, phone, email, pwd);
+            ((UserFillPage) UIManager.getInstance().getPage(PageKey.UserFill.toString())).saveAccount(nickname, phone, email, pwd);
         }
     }
 }

@@ -187,7 +187,18 @@ public class UserRegistPage extends BasePage implements OnClickListener
 	///////////////////////////////////////////////////////////
 	// Image Function
 	///////////////////////////////////////////////////////////
-	class SmsVerifyListener implements SmsVerifyCallback {
+	static class SmsVerifyListener implements SmsVerifyCallback {
+		public static final Creator<SmsVerifyListener> CREATOR = new Creator<SmsVerifyListener>() {
+			@Override
+			public SmsVerifyListener createFromParcel(Parcel in) {
+				return new SmsVerifyListener(in.readString(), in.readString(), in.readString(), in.readString());
+			}
+
+			@Override
+			public SmsVerifyListener[] newArray(int size) {
+				return new SmsVerifyListener[size];
+			}
+		};
 		String account;
 		String pwd;
 		String nickName;
@@ -216,7 +227,7 @@ public class UserRegistPage extends BasePage implements OnClickListener
 		
 		@Override
 		public void onVerify(String verifyCode) {
-			regist(account, pwd, nickName, strFace, verifyCode);
+			((UserRegistPage) UIManager.getInstance().getPage(PageKey.UserRegist.toString())).regist(account, pwd, nickName, strFace, verifyCode);
 		}
 	}
 	

@@ -131,7 +131,18 @@ public class UserRetrievePage extends BasePage implements OnClickListener {
 		});
 	}
 	
-	class SmsVerifyListener implements SmsVerifyCallback {
+	static class SmsVerifyListener implements SmsVerifyCallback {
+		public static final Creator<SmsVerifyListener> CREATOR = new Creator<SmsVerifyListener>() {
+			@Override
+			public SmsVerifyListener createFromParcel(Parcel in) {
+				return new SmsVerifyListener(in.readString());
+			}
+
+			@Override
+			public SmsVerifyListener[] newArray(int size) {
+				return new SmsVerifyListener[size];
+			}
+		};
 		String account;
 
 		public SmsVerifyListener(String account) {
@@ -154,7 +165,7 @@ public class UserRetrievePage extends BasePage implements OnClickListener {
 		}
 	}
 	
-	private void resetPwd(String account, String verifyCode) {
+	private static void resetPwd(String account, String verifyCode) {
 		Bundle bd = new Bundle();
 		bd.putString("Account", account);
 		bd.putString("VerifyCode", verifyCode);
