@@ -73,7 +73,7 @@ public class UserVerifyEmailPage extends BasePage implements OnClickListener {
 				
 				@Override
 				public void onSuccess(Void result) {
-					ToastApi.showToast(getString(R.string.user_retrieve_email_resend_ok));
+					ToastApi.showToast(R.string.user_retrieve_email_resend_ok);
 				}
 				
 				@Override

@@ -31,7 +31,8 @@ public class UserVerifyPhonePage extends BasePage implements OnClickListener {
 	EditText editVerifyCode;
 	View pnlResend;
 	
-	boolean isCountdown;
+	volatile boolean isCountdown;
+	volatile int countdowns;// the number of the last countdown; an ended one leaves a newer one's flag alone
 	
 	// Transfer state
 	String account;
@@ -108,8 +109,10 @@ public class UserVerifyPhonePage extends BasePage implements OnClickListener {
 			@Override
 			public void onSuccess(String result) {
 				verifyCode = result;
-				ToastApi.showToast(getString(R.string.user_retrieve_phone_resend_ok));
-				startCountdown();
+				ToastApi.showToast(R.string.user_retrieve_phone_resend_ok);
+				if (isAdded()) {// the page may have been left before the code came
+					startCountdown();
+				}
 			}
 			
 			@Override
@@ -127,6 +130,7 @@ public class UserVerifyPhonePage extends BasePage implements OnClickListener {
 	 */
 	private void startCountdown(){
 		isCountdown = true;
+		final int id = ++countdowns;
 		txtTimerTip.setVisibility(View.VISIBLE);
 		pnlResend.setVisibility(View.GONE);
 		AsyncUtils.postAsyncTask(new AsyncCallable<Void>() {
@@ -137,7 +141,9 @@ public class UserVerifyPhonePage extends BasePage implements OnClickListener {
 					updateCountdown(count--);
 					Thread.sleep(1000);
 				}
-				isCountdown = false;
+				if (id == countdowns) {
+					isCountdown = false;
+				}
 				return null;
 			}
 
