@@ -240,6 +240,15 @@ public class AccountJobsTest {
         edit(R.id.editAccount, "13700000003");
         click(R.id.btnOK);
         page(PageKey.UserVerifyPhone);
+        edit(R.id.editVerifyCode, "12345"); // a wrong code: the service checks it, no code came back to the phone
+        click(R.id.btnOK);
+        page(PageKey.UserResetPwd);
+        type(R.id.elPwd1, "new1");
+        type(R.id.elPwd2, "new1");
+        clickFor(R.id.btnOK, "Invalid verification code");
+        assertEquals(MD5Utils.Md5("old"), RestServer.account("13700000003").password);
+        UIManager.getInstance().popBack();
+        page(PageKey.UserVerifyPhone);
         edit(R.id.editVerifyCode, RestServer.lastSmsCode("13700000003"));
         click(R.id.btnOK);
         page(PageKey.UserResetPwd);
@@ -371,6 +380,9 @@ public class AccountJobsTest {
         app.run(200);
         assertFalse(AuthManager.getInstance().isAuth());
         assertTrue(app.follow() instanceof UserActivity);
+        // no password kept after logout, under the new e-mail or the old one
+        assertNull(PreferenceApi.getString("patb@example.com", null));
+        assertNull(PreferenceApi.getString("pat@example.com", null));
     }
 
     @Test
