@@ -257,6 +257,8 @@ public class OtaUpdateService_Russian {
         protected Void doInBackground(Object... params) throws Exception {
             try {
                 channel.registWatcher(watcher);
+                // no reply within the wait counts as a failure
+                e = new Exception(Info_Failure);
                 ArmRequestMsg reqMsg = new ArmRequestMsg(binFile);
                 channel.send(reqMsg, new IOCallback() {
                     @Override
@@ -265,7 +267,7 @@ public class OtaUpdateService_Russian {
 
                     @Override
                     public void onFailure(Exception e) {
-                        Exception exception = new Exception(Info_Failure);
+                        UpgradeTask.this.e = new Exception(Info_Failure);
                         notifySelf();
                     }
                 });
@@ -309,6 +311,7 @@ public class OtaUpdateService_Russian {
                         Log.d("arm", resMsg.toString());
                         int rc = resMsg.getInt("RC");
                         if (rc == 0) {
+                            e = null;
                             notifySelfOnSuccess(null);
                         } else {
                             notifySelfonFailure(new Exception(Info_Failure));
