@@ -54,6 +54,7 @@ public class DbHelperTest {
     @Test
     public void createdAtV4WithCataloguesAndSearch() throws Exception {
         WorkModeHelper.init(cx);
+        assertTrue(WorkModeHelper.containsTop(14)); // the levels are there when init returns
         assertEquals(4, DbHelper.getInstance().getReadableDatabase().getVersion());
         assertEquals(InnerModes.loadXml(cx).getModes().size(), WorkModeHelper.getModes().size());
         waitForLevels();
@@ -128,7 +129,7 @@ public class DbHelperTest {
         assertEquals(6, WorkModeHelper.getWorkMode(30).getSubModes().size());
     }
 
-    /** The levels are built on a thread of their own after init. */
+    /** Waits until the levels are built (init builds them before it returns). */
     private void waitForLevels() throws InterruptedException {
         for (int i = 0; i < 250 && WorkModeHelper.getWorkMode(30).getSubModes().size() < 6; i++)
             Thread.sleep(20);

@@ -51,8 +51,8 @@ public class WorkModeHelper {
 		//获取本地工作模式
 		modeList = dao.queryAll();
 		
-		// Levels are built on a separate thread, so getTopModes can return null until it finishes.
-		initInBackground();
+		// Levels are built before init returns, so the pages never see them half built.
+		initModesLevel();
 	}
 	
 	private static void initInBackground(){
@@ -222,7 +222,7 @@ public class WorkModeHelper {
 		// sub-mode list.
 		if (modeList.contains(mode)) {
 			//递归移除所有子模式
-			if (mode.isTopMode()) {
+			if (mode.isGroup()) {
 				List<WorkMode> subModes = new ArrayList<WorkMode>(mode.getSubModes());
 				for (WorkMode m : subModes) {
 					removeMode(m);
