@@ -174,7 +174,7 @@ public class DeviceHelper {
 	public static void clearVirtualDevice(String guid) {
 		String sql = "delete from device where guid = ?";
 		try {
-			dao.getDao().queryRaw(sql, guid);
+			dao.getDao().updateRaw(sql, guid);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
