@@ -50,6 +50,8 @@ public class ChatRestHelper {
 				
 				if(pojoResult.getRC() == 0){
 					callback.onSuccess(pojoResult.msgList);
+				}else{
+					onErr(callback, new Exception("rc " + pojoResult.getRC()));
 				}
 					
 			}
@@ -101,6 +103,8 @@ public class ChatRestHelper {
 				
 				if(pojoResult.getRC() == 0){
 					callback.onSuccess(pojoResult.msgList);
+				}else{
+					onErr(callback, new Exception("rc " + pojoResult.getRC()));
 				}
 				
 			}

@@ -169,7 +169,14 @@ public class NotifyService extends DisposeService implements IInitialize {
 
             AssetFileDescriptor fd = assetManager.openFd(ringName);
             final MediaPlayer mp = new MediaPlayer();
-            mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            try {
+                mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } catch (Exception e) {
+                mp.release();
+                throw e;
+            } finally {
+                fd.close();
+            }
 
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
