@@ -353,9 +353,11 @@ public class KettlesTest {
         assertTrue(app.until(() -> page("WizardPage_Complete") != null, 10000));
         assertEquals("Kitchen", ((EditText) page("WizardPage_Complete").findViewById(R.id.elName)
                 .findViewById(R.id.editValue)).getText().toString());
-        assertNull(DeviceHelper.getDevice(GUID)); // replaced when it is completed
-        UIManager.getInstance().popBack();
+        UIManager.getInstance().popBack(); // left unfinished: the stored kettle stays
         app.run(200);
+        assertNotNull(DeviceHelper.getDevice(GUID));
+        click(p, R.id.btnStart); // the same search again finds it, and finishing replaces it
+        complete("Hall", false);
     }
 
     @Test

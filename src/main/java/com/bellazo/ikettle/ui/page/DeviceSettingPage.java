@@ -140,7 +140,7 @@ public class DeviceSettingPage extends BasePage implements View.OnClickListener,
         elName.setText(device.getName());
 
         // kettle maybe is null.
-        WorkMode defMode = kettle.getDefaultMode();
+        WorkMode defMode = kettle != null ? kettle.getDefaultMode() : WorkModeHelper.getFreeMode();
         // The mode field starts from the kettle's default and is what save sends back to the
         // kettle.
         mode = WorkModeHelper.getWorkMode(defMode.getCM());

@@ -212,30 +212,27 @@ public class DevicesPage extends BasePage {
             final Device device = (Device) getItem(position);
             final IKettle kettle = KettleHelper.getKettle(device.getGuid());
 
-            // Without a kettle the row is left as inflated or as last recycled, and no settings
-            // listener is set.
-            if (kettle != null) {
-                TextView txtDevice = (TextView) convertView.findViewById(R.id.txtDevice);
-                TextView txtGuid = (TextView) convertView.findViewById(R.id.txtGuid);
-                ImageView imgFlag = (ImageView) convertView.findViewById(R.id.imgIcon);
+            // Without a kettle the row still shows this device, with the broken-network flag.
+            TextView txtDevice = (TextView) convertView.findViewById(R.id.txtDevice);
+            TextView txtGuid = (TextView) convertView.findViewById(R.id.txtGuid);
+            ImageView imgFlag = (ImageView) convertView.findViewById(R.id.imgIcon);
 
-                txtDevice.setText(device.getName());
-                txtGuid.setText("ID: " + device.getMAC());
+            txtDevice.setText(device.getName());
+            txtGuid.setText("ID: " + device.getMAC());
 
-                int imgResId = UiHelper.getNetFlagResId(kettle);
-                imgFlag.setImageResource(imgResId);
+            int imgResId = kettle != null ? UiHelper.getNetFlagResId(kettle) : R.drawable.net_broken;
+            imgFlag.setImageResource(imgResId);
 
-                // The listener is set again on every bind, so a recycled row opens the device it
-                // now shows.
-                convertView.findViewById(R.id.imgSet).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Bundle bd = new Bundle();
-                        bd.putString("guid", device.getGuid());
-                        UIManager.getInstance().postPage(PageKey.DeviceSetting.toString(), bd);
-                    }
-                });
-            }
+            // The listener is set again on every bind, so a recycled row opens the device it
+            // now shows.
+            convertView.findViewById(R.id.imgSet).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Bundle bd = new Bundle();
+                    bd.putString("guid", device.getGuid());
+                    UIManager.getInstance().postPage(PageKey.DeviceSetting.toString(), bd);
+                }
+            });
 
             return convertView;
         }

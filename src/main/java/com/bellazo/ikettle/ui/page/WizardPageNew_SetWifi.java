@@ -188,6 +188,7 @@ public class WizardPageNew_SetWifi extends BasePage implements View.OnClickListe
 
 		@Override
 		protected DeviceInfo doInBackground(Object... params) throws Exception {
+			findFlag = false;
 			devNodes.clear();
 			beginMills = Calendar.getInstance().getTimeInMillis();
 			try {

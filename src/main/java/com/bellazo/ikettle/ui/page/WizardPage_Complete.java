@@ -64,7 +64,6 @@ public class WizardPage_Complete extends BasePage implements View.OnClickListene
 		exsitedDevice = DeviceHelper.getDevice(devInfo.getGuid());
 		if (exsitedDevice != null) {
 			elName.setText(exsitedDevice.getName());
-			DeviceHelper.removeDevice(exsitedDevice);
 		}
 		return view;
 	}
@@ -138,6 +137,10 @@ public class WizardPage_Complete extends BasePage implements View.OnClickListene
 			device.setMAC(devInfo.getString("devNo"));
 			device.setSSID(devInfo.getString("ssid"));
 			device.setWifiPwd(devInfo.getString("wifiPwd"));
+			// The kettle stored under this guid is replaced only now, when the new one is saved.
+			if (exsitedDevice != null) {
+				DeviceHelper.removeDevice(exsitedDevice);
+			}
 			DeviceHelper.addDevice(device, devInfo);
 			
 			return null;
@@ -152,7 +155,7 @@ public class WizardPage_Complete extends BasePage implements View.OnClickListene
 		protected void onFailure(Throwable throwable) {
 			Log.w(TAG, throwable.getMessage());
 			//失败了，要把上一次的加回来。
-			if (exsitedDevice != null) {
+			if (exsitedDevice != null && DeviceHelper.getDevice(exsitedDevice.getGuid()) == null) {
 				DeviceHelper.addDevice(exsitedDevice);
 			}
 			setUiOnRunning(false);
