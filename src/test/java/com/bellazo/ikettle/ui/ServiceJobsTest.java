@@ -308,6 +308,10 @@ public class ServiceJobsTest {
         File png = new File(((Uri) it.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         byte[] b = Files.readAllBytes(png.toPath());
         assertEquals("PNG", new String(b, 1, 3, "US-ASCII"));
+        UIManager.getInstance().popBack();
+        clickMenu("Share"); // opened again: the picture is written anew, not appended
+        page(PageKey.Share);
+        assertEquals(b.length, png.length());
     }
 
     @Test

@@ -187,8 +187,7 @@ public class SharePage extends BasePage
 			// agree on the name.
 			SHARED_FILE_NAME = String.format("%s.png", getString(R.string.share_image_name));
 			inputStream = getResources().openRawResource(R.drawable.shared);
-			outputStream = cx.openFileOutput(SHARED_FILE_NAME, Context.MODE_WORLD_READABLE
-					| Context.MODE_APPEND);
+			outputStream = cx.openFileOutput(SHARED_FILE_NAME, Context.MODE_WORLD_READABLE);
 			byte[] buffer = new byte[1024];
 			int length;
 			try

@@ -196,15 +196,18 @@ public class TipsPage extends BasePage implements SwipeRefreshLayout.OnRefreshLi
 			Log.d("ui", "layout height0: " + para.height);
 			Log.d("ui", "layout width0: " + para.width);
 
+			// The row is cleared and tagged with its tip, so a late image of a tip it showed
+			// before is dropped.
+			imgTips.setImageDrawable(null);
+			imgTips.setTag(tips);
 			TipsHelper.getTipsImage(tips, new HttpUtils.GetWebImageCallback()
 			{
 				@Override
 				public void onGetImage(Bitmap image)
 				{
-					if (image != null)
+					if (image != null && imgTips.getTag() == tips)
 					{
-						// On a null image or an error, the row keeps whatever bitmap its recycled
-						// view already had.
+						// On a null image or an error, the row stays empty.
 						imgTips.setImageBitmap(image);
 					}
 				}
