@@ -119,8 +119,8 @@ public class HistoryPage extends BasePage {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Stores the kettle key under GUID. This needs kettle to be non-null.
-        outState.putString(GUID, this.kettle.getKey().toString());
+        // Stores the guid, which stays set when no kettle is found for it.
+        outState.putString(GUID, guid);
         super.onSaveInstanceState(outState);
     }
 

@@ -31,6 +31,7 @@ import java.util.List;
 public class ModeEditPage extends BasePage implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	final static String CM = "CM";
 	final static String PARENT = "PARENT";
+	final static String TYPE = "TYPE";
 
 	private RadioGroup pnlType;
 	private RadioButton rdModeGroup;
@@ -57,6 +58,7 @@ public class ModeEditPage extends BasePage implements View.OnClickListener, Radi
 		if (savedInstanceState != null) {
 			mode = (WorkMode) savedInstanceState.getSerializable(CM);
 			parentMode = (WorkMode) savedInstanceState.getSerializable(PARENT);
+			editType = (EditType) savedInstanceState.getSerializable(TYPE);
 		} else {
 			Bundle bd = getArguments();
 			if (bd != null) {
@@ -69,10 +71,13 @@ public class ModeEditPage extends BasePage implements View.OnClickListener, Radi
 			title = mode.getName();
 		}
 
-		// With no CM argument the page creates a new mode. Otherwise it edits the passed one.
-		editType = mode == null ? EditType.New : EditType.Edit;
+		// With no CM argument the page creates a new mode. Otherwise it edits the passed one. A
+		// recreated page keeps its type, and a new mode its restored draft.
+		if (editType == null)
+			editType = mode == null ? EditType.New : EditType.Edit;
 		if (editType == EditType.New) {
-			mode = new WorkMode();
+			if (mode == null)
+				mode = new WorkMode();
 			// The group/single choice is offered only for new top-level modes. Sub-modes never
 			// choose it.
 			pnlType.setVisibility(parentMode == null ? View.VISIBLE : View.GONE);
@@ -91,6 +96,7 @@ public class ModeEditPage extends BasePage implements View.OnClickListener, Radi
 			outState.putSerializable(CM, mode);
 		if (parentMode != null)
 			outState.putSerializable(PARENT, parentMode);
+		outState.putSerializable(TYPE, editType);
 		super.onSaveInstanceState(outState);
 	}
 

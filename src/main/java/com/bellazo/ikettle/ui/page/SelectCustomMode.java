@@ -84,6 +84,15 @@ public class SelectCustomMode extends BasePage implements View.OnClickListener{
         }
         
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+                // Under the argument keys, 0 for no date, so a recreated page starts the same mode.
+                outState.putString(GUID, guid);
+                outState.putDouble(Time, date != null ? date.getTime() : 0);
+                outState.putInt(CM, mode != null ? mode.getCM() : 0);
+                super.onSaveInstanceState(outState);
+        }
+        
+        @Override
         public void onPageActivated() {
                 super.onPageActivated();
                 

@@ -186,14 +186,16 @@ public class ModeEditPanel extends FrameLayout implements TextLine.OnClickCallba
 	}
 
 	private void showMode() {
+		// saveMode reads IB and IKW for groups too. They come before setIsGroup, so a group's rows
+		// stay hidden whatever the IB callback shows.
+		clIB.setChecked(mode.getIB() == 1);
+		clIKW.setChecked(mode.getIKW() == 1);
 		setIsGroup(mode.isGroup());
 		elName.setText(mode.getName());
 		// saveMode parses TT and DT for groups too.
 		tlTT.setText(String.valueOf(mode.getTT()));
 		setTextDT(mode.getDT() / 60);
 		if (!mode.isGroup()) {
-			clIB.setChecked(mode.getIB() == 1);
-			clIKW.setChecked(mode.getIKW() == 1);
 			// Order matters: setIkwByTT comes after the IKW checkbox, so TT 100 overrides a saved
 			// IKW. setDtByIB comes last, so an unchecked IB forces DT to zero whatever was saved.
 			setIkwByTT(mode.getTT());

@@ -108,12 +108,21 @@ public class RoundelView extends View {
 		Normal, Error, History
 	}
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The layers are recycled on detach, so a view attached again loads them anew.
+		if (drMain.isRecycled())
+			init(null);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		releaseBitmap(drArc);
 		releaseBitmap(drCenter);
 		releaseBitmap(drMain);
 		releaseBitmap(drPoint);
+		releaseBitmap(drTail);
 		releaseBitmap(bmpBuffer);
 	}
 
