@@ -449,6 +449,8 @@ public class RestHelper {
 					o = (T) json2Pojo(responseBody, resultClassType);
 				} catch (Exception ex) {
 					logError(url, ex);
+					// Thrown on, so the callback gets onFailure with it.
+					throw ex;
 				}
 				return o;
 			}
@@ -538,8 +540,9 @@ public class RestHelper {
 
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// Example: 512 of 2048 bytes gives 25. Progress below 1 percent is not passed on.
-				int percent = (bytesWritten * 100 / totalSize);
+				// Example: 512 of 2048 bytes gives 25. Progress below 1 percent, or of an unknown size, is
+				// not passed on.
+				int percent = totalSize > 0 ? (int) (bytesWritten * 100L / totalSize) : 0;
 				if (percent > 0) {
 					callback.onProgress(percent);
 				}
@@ -581,13 +584,13 @@ public class RestHelper {
 	public static <P> void post(String url, P pojoParam, ResponseHandlerInterface responseHandler) {
 		String json;
 		try {
-			// If serialization fails, the error is only logged and no request is sent, so the
-			// handler is never called.
+			// If serialization fails, no request is sent and the handler gets the failure.
 			json = pojo2Json(pojoParam);
 			final HttpEntity entity = new StringEntity(json, ChartSet);
 			post(url, entity, responseHandler);
 		} catch (Exception e) {
 			logError(url, e);
+			responseHandler.sendFailureMessage(0, null, null, e);
 		}
 	}
 
@@ -614,8 +617,7 @@ public class RestHelper {
 	public static <T, P> void post(final String url, P pojoParam, final Class<T> resultClassType, final RestCallback<T> callback) {
 		String json;
 		try {
-			// If serialization fails, the error is only logged, no request is sent and the
-			// callback is never called.
+			// If serialization fails, no request is sent and the callback gets onFailure.
 			json = pojo2Json(pojoParam);
 			final HttpEntity entity = new StringEntity(json, ChartSet);
 			post(url, entity, new BaseJsonHttpResponseHandler<T>() {
@@ -634,10 +636,11 @@ public class RestHelper {
 				protected T parseResponse(String responseBody, boolean isFailure) throws Throwable {
 					T o = null;
 					try {
-						// Parse failure gives the callback null instead of an error.
+						// A parse failure is thrown on, so the callback gets onFailure with it.
 						o = (T) json2Pojo(responseBody, resultClassType);
 					} catch (Exception e) {
 						logError(url, e);
+						throw e;
 					}
 					return o;
 				}
@@ -645,6 +648,7 @@ public class RestHelper {
 			});
 		} catch (Exception e) {
 			logError(url, e);
+			callback.onFailure(0, null, e);
 		}
 	}
 
@@ -700,12 +704,13 @@ public class RestHelper {
 	public static <T> void put(String url, Object pojoParam, final Class<T> resultClassType, final RestCallback<T> callback) {
 		String json;
 		try {
-			// If serialization fails, the error is only logged and the callback is never called.
+			// If serialization fails, no request is sent and the callback gets onFailure.
 			json = pojo2Json(pojoParam);
 			final HttpEntity entity = new StringEntity(json, ChartSet);
 			put(url, entity, resultClassType, callback);
 		} catch (Exception e) {
 			logError(url, e);
+			callback.onFailure(0, null, e);
 		}
 	}
 
@@ -734,10 +739,11 @@ public class RestHelper {
 			protected T parseResponse(String responseBody, boolean isFailure) throws Throwable {
 				T o = null;
 				try {
-					// Parse failure gives the callback null instead of an error.
+					// A parse failure is thrown on, so the callback gets onFailure with it.
 					o = (T) json2Pojo(responseBody, resultClassType);
 				} catch (Exception e) {
 					logError(url, e);
+					throw e;
 				}
 				return o;
 			}

@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 
 /**
  * The app update check from the menu (AppUpdateService.start): a newer version asks to download,
- * the same version says it is the newest, a server error says the check failed.
+ * the same version says it is the newest, a server error or an answer that is no version says the check failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -82,6 +82,10 @@ public class AppUpdateServiceTest {
         assertEquals(activity.getString(R.string.update_newest), waitForToast());
 
         answer(500, "{}");
+        AppUpdateService.getInstance().start(activity);
+        assertEquals(activity.getString(R.string.update_check_failure), waitForToast());
+
+        answer(200, "<html>busy</html>");
         AppUpdateService.getInstance().start(activity);
         assertEquals(activity.getString(R.string.update_check_failure), waitForToast());
     }
