@@ -18,6 +18,7 @@ import com.bellazo.common.utils.EventUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -33,7 +34,7 @@ public abstract class App extends Application implements IDispose {
 	protected Context cx;
 	public final static String TAG = "app";
 
-	protected boolean isInited;
+	protected volatile boolean isInited;
 
 	/**
 	 * 退出程序
@@ -64,7 +65,7 @@ public abstract class App extends Application implements IDispose {
 				try {
 					onAppInit();
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, e.toString());
 				} finally {
 					long time = Calendar.getInstance().getTimeInMillis() - begin;
 					Log.i(TAG, "TimeInMillis of onAppInit:" + time);
@@ -128,7 +129,9 @@ public abstract class App extends Application implements IDispose {
 		Const.IMEI = TelephonyApi.getIMEI(cx);
 		Const.PhoneNum = TelephonyApi.getPhoneNumber(cx);
 		Const.SdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		Const.CachePath = cx.getExternalCacheDir().getPath();
+		// The internal cache serves while external storage is not mounted.
+		File cacheDir = cx.getExternalCacheDir();
+		Const.CachePath = (cacheDir != null ? cacheDir : cx.getCacheDir()).getPath();
 		// E.g. CachePath "/x/cache" gives "/x/cache/image".
 		Const.ImageCachePath = String.format("%s/%s", Const.CachePath, "image");
 	}

@@ -1,5 +1,6 @@
 package com.bellazo.common.api;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -39,6 +40,14 @@ public class ToastApi {
 				Looper.prepare();
 
 				ToastApi.show(msg, duration);
+				// The looper quits once the toast has had its time (3.5 s at the longest), so the
+				// thread ends.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 5000);
 
 				Looper.loop();
 			}

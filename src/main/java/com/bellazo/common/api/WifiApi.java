@@ -38,7 +38,8 @@ public class WifiApi
     private static WifiManager.MulticastLock multicastLock;
     /**
      * Read once at class load and never refreshed, so networks added later through addNetwork are
-     * not found by getConfiguration or connectConfiguration.
+     * not found by getConfiguration or connectConfiguration. Null while Wi-Fi is off; those two
+     * read it again while it is null.
      */
     private static List<WifiConfiguration> cfgList = wm.getConfiguredNetworks();
 
@@ -270,6 +271,8 @@ public class WifiApi
      */
     public static WifiConfiguration getConfiguration(String ssid)
     {
+        if (cfgList == null) { cfgList = wm.getConfiguredNetworks(); }
+        if (cfgList == null) { return null; }
         for (WifiConfiguration c : cfgList)
         {
             if (isSameSSID(ssid, c.SSID))
@@ -299,7 +302,8 @@ public class WifiApi
     {
         // Index refers to the list cached at class load. An index at or past its size returns
         // false.
-        if (index >= cfgList.size()) { return false; }
+        if (cfgList == null) { cfgList = wm.getConfiguredNetworks(); }
+        if (cfgList == null || index >= cfgList.size()) { return false; }
         WifiConfiguration config = cfgList.get(index);
         return wm.enableNetwork(config.networkId, true);
     }
@@ -337,7 +341,9 @@ public class WifiApi
      */
     public static void startScan(WifiCallback callback)
     {
-        // Always active mode, so scanning repeats after each result until stopScan.
+        // Always active mode, so scanning repeats after each result until stopScan. A scan still
+        // running is stopped first, so its receiver is not left registered.
+        stopScan();
         scanner = new WifiScanner(Const.AppContext, callback, true);
         scanner.startScanning();
     }
@@ -484,10 +490,13 @@ public class WifiApi
          */
         void stopScanning()
         {
-            // Must only be called while registered. Unregistering a receiver that is not
-            // registered throws IllegalArgumentException.
-            context.unregisterReceiver(this);
-            isScanning = false;
+            // Unregisters only while registered: unregistering a receiver that is not registered
+            // throws IllegalArgumentException.
+            if (isScanning)
+            {
+                context.unregisterReceiver(this);
+                isScanning = false;
+            }
         }
 
         @Override

@@ -8,21 +8,25 @@ import com.bellazo.common.async.IAsyncTask;
 
 public class AsyncUtils {
 
+	// One Handler on the main looper for posting and removing: removeCallbacks only finds what
+	// the same Handler posted.
+	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
 	public static void postTaskOnMainThread(Runnable r) {
-		// Each call builds a new Handler on the main looper, so r always runs on the main thread.
-		Handler handler = new Handler(Looper.getMainLooper());
+		// The Handler is on the main looper, so r always runs on the main thread.
+		Handler handler = mainHandler;
 		if (handler != null)
 			handler.post(r);
 	}
 
 	public static void postTaskOnMainThread(Runnable r, long delayMillis) {
-		Handler handler = new Handler(Looper.getMainLooper());
+		Handler handler = mainHandler;
 		if (handler != null)
 			handler.postDelayed(r, delayMillis);
 	}
 
 	public static void removeTaskOnMainThread(Runnable r) {
-		Handler handler = new Handler(Looper.getMainLooper());
+		Handler handler = mainHandler;
 		if (handler != null)
 			handler.removeCallbacks(r);
 	}

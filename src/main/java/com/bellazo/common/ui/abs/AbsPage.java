@@ -90,10 +90,16 @@ public abstract class AbsPage extends Fragment implements IPage
     {
         super.onDestroy();
         this.bus.unregister(this);
+        // Queued messages go too: the handler made in getHandler holds the page and its activity.
+        if (this.handler != null)
+            this.handler.removeCallbacksAndMessages(null);
         this.handler = null;
 
         if (this.progress != null)
+        {
+            this.progress.dismiss();
             this.progress = null;
+        }
 
     }
 
@@ -212,7 +218,8 @@ public abstract class AbsPage extends Fragment implements IPage
     public static class MyHandler extends Handler
     {
         /**
-         * Held weakly so queued messages do not keep the activity in memory.
+         * Held weakly; a subclass that holds its page, as getHandler's does, keeps the activity
+         * until its messages are removed, which onDestroy does.
          */
         WeakReference<FragmentActivity> activity;
 
