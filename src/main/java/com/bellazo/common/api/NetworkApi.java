@@ -14,6 +14,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class NetworkApi {
@@ -128,7 +129,7 @@ public class NetworkApi {
 	}
 
 	private static String int2IP(int i) {
-		String ip = String.format("%d.%d.%d.%d",
+		String ip = String.format(Locale.US, "%d.%d.%d.%d",
 				(i & 0xff),
 				(i >> 8 & 0xff),
 				(i >> 16 & 0xff),

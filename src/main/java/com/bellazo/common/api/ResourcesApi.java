@@ -31,15 +31,22 @@ public abstract class ResourcesApi {
 	public static byte[] getBytesFromAsset(Context cx, String fileName) {
 		// Null when the asset cannot be opened or read.
 		byte[] buffer = null;
+		InputStream in = null;
 		try {
-			InputStream in = cx.getResources().getAssets().open(fileName);
+			in = cx.getResources().getAssets().open(fileName);
 			// Buffer size comes from available(), which is taken as the asset length.
 			int lenght = in.available();
 			buffer = new byte[lenght];
 			in.read(buffer);
-			in.close();
 		} catch (Exception e) {
 			buffer = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return buffer;

@@ -129,11 +129,13 @@ public abstract class AsyncCallable<Result> implements IDispose
      */
     public void execute(Object... params)
     {
-        // Stored even when the call is ignored because a run is in progress.
-        this.params = params;
+        // Ignored while a run is in progress or queued: isRunning is set here already, so a second
+        // call can neither queue a run nor change the params the first run reads.
         if (!isRunning)
         {
+            this.params = params;
             onPreExecute();
+            isRunning = true;
             ListenableFuture<Result> future = service.submit(callable);
             Futures.addCallback(future, callback, MoreExecutors.directExecutor());
         }

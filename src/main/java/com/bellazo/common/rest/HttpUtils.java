@@ -29,8 +29,9 @@ public class HttpUtils {
 		String imgName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length());
 		// Lower-casing uses the default locale, so a cached name can differ between locales.
 		imgName = imgName.toLowerCase(Locale.getDefault());
-		if (imgName == null) {
+		if (imgName == null || imgName.length() == 0) {
 			callback.onError(new Exception("can not get image file's name"));
+			return;
 		}
 		String fileName = String.format("%s/%s", Const.ImageCachePath, imgName);
 		// On a cache hit the callback runs at once on the calling thread. On a miss it runs later,

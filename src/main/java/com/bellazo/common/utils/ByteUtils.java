@@ -110,7 +110,7 @@ public class ByteUtils {
 		try {
 			// Decodes as GB2312 and trims surrounding whitespace. It returns null if the charset
 			// is unsupported.
-			s = new String(value, startIndex, Math.min(value.length, length), "gb2312").trim();
+			s = new String(value, startIndex, Math.min(value.length - startIndex, length), "gb2312").trim();
 		} catch (UnsupportedEncodingException e) {
 		}
 		return s;

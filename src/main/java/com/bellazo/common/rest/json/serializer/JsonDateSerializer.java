@@ -16,7 +16,8 @@ import java.util.Locale;
 public class JsonDateSerializer extends JsonSerializer<Date> {
 
 	/**
-	 * One formatter shared by every call, using the device's default locale.
+	 * One formatter shared by every call, using the device's default locale; calls take turns on
+	 * it, as it is not thread-safe.
 	 */
 	public static final SimpleDateFormat SDF_DATE = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -25,7 +26,10 @@ public class JsonDateSerializer extends JsonSerializer<Date> {
 	public void serialize(Date value, JsonGenerator jgen,
 			SerializerProvider provider) throws IOException,
 			JsonProcessingException {
-		String formattedDate = SDF_DATE.format(value);
+		String formattedDate;
+		synchronized (SDF_DATE) {
+			formattedDate = SDF_DATE.format(value);
+		}
 		jgen.writeString(formattedDate);
 	}
 }
