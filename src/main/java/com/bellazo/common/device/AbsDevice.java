@@ -54,6 +54,9 @@ public abstract class AbsDevice extends DisposeService implements IDevice
 	{
 		super.dispose();
 		postEvent(new UnregistChannelEvent(this));
+		// The self-rescheduling tasks end here; they would keep the device alive.
+		stopReconnectTask();
+		stopUpdate();
 		handler = null;
 	}
 	
@@ -98,9 +101,13 @@ public abstract class AbsDevice extends DisposeService implements IDevice
 		netMode = e.getMode();
 		if (netMode.equals(ConnectivtyMode.Broken))
 		{
-			// Ends the reconnect loop. Nothing in this class starts it again when the network
-			// returns.
+			// Ends the reconnect loop; it starts again when the network returns.
 			stopReconnectTask();
+		} else if (autoReconnect)
+		{
+			// Removed first, so only one loop runs.
+			stopReconnectTask();
+			startReconnectTask();
 		}
 	}
 	
@@ -164,7 +171,8 @@ public abstract class AbsDevice extends DisposeService implements IDevice
 	public void onEvent(DeviceIOExceptionEvent e)
 	{
 		Exception ex = e.getException();
-		if (ex instanceof SyncTimeoutException)
+		// Identity check, because the timeouts of every device arrive on the same bus.
+		if (ex instanceof SyncTimeoutException && e.getDevice() == this)
 		{
 			if (isConnected)
 			{
@@ -248,6 +256,7 @@ public abstract class AbsDevice extends DisposeService implements IDevice
 				}
 			}catch(Exception e)
 			{
+				Log.e(TAG, String.format("[%s] reconnect failed", getKey()), e);
 			}finally
 			{
 				// Rescheduling in finally keeps the loop alive even if onReconnect throws. Only
@@ -279,6 +288,7 @@ public abstract class AbsDevice extends DisposeService implements IDevice
 				}
 			}catch(Exception e)
 			{
+				Log.e(TAG, String.format("[%s] update failed", getKey()), e);
 			}finally
 			{
 				// Same loop pattern as reconnect: the update keeps running until stopUpdate.

@@ -30,4 +30,7 @@ public interface IDevice extends IUniqueEntity,IDispose
 	/**获取链接对象*/
 	IChannel getChannel();
 	
+	/**设备所在Wi-Fi的SSID*/
+	String getSSID();
+	
 }

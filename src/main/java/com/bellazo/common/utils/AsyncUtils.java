@@ -8,6 +8,12 @@ import com.bellazo.common.async.IAsyncTask;
 
 public class AsyncUtils {
 
+	/**
+	 * Delayed tasks go through this one handler: removeCallbacks only finds what its own handler
+	 * posted, so removeTaskOnMainThread must use the handler that queued the task.
+	 */
+	private static Handler delayHandler = new Handler(Looper.getMainLooper());
+
 	public static void postTaskOnMainThread(Runnable r) {
 		// Each call builds a new Handler on the main looper, so r always runs on the main thread.
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -16,13 +22,13 @@ public class AsyncUtils {
 	}
 
 	public static void postTaskOnMainThread(Runnable r, long delayMillis) {
-		Handler handler = new Handler(Looper.getMainLooper());
+		Handler handler = delayHandler;
 		if (handler != null)
 			handler.postDelayed(r, delayMillis);
 	}
 
 	public static void removeTaskOnMainThread(Runnable r) {
-		Handler handler = new Handler(Looper.getMainLooper());
+		Handler handler = delayHandler;
 		if (handler != null)
 			handler.removeCallbacks(r);
 	}

@@ -83,6 +83,11 @@ public class Kettle extends AbsDevice implements IKettle {
 	}
 
 	@Override
+	public String getSSID() {
+		return this.pojo.getSSID();
+	}
+
+	@Override
 	public String toString() {
 		return getName();
 	}

@@ -34,9 +34,14 @@ import android.widget.TimePicker;
 import com.bellazo.common.auth.AuthManager;
 import com.bellazo.common.device.AuthState;
 import com.bellazo.common.device.ChannelType;
+import com.bellazo.common.emw.discover.DeviceInfo;
 import com.bellazo.ikettle.AppRun;
 import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.device.IKettle;
+import com.bellazo.ikettle.device.KettleHelper;
+import com.bellazo.ikettle.entity.Device;
 import com.bellazo.ikettle.entity.WorkMode;
+import com.bellazo.ikettle.entity.helper.DeviceHelper;
 import com.bellazo.ikettle.entity.helper.WorkModeHelper;
 import com.bellazo.ikettle.ui.activity.MainActivity;
 
@@ -51,12 +56,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Calendar;
 
+import de.greenrobot.event.EventBus;
+
 import standin.KettleStandIn;
 import standin.StandIns;
 
 /**
  * The jobs of the home page with the kettle stand-in: connection and its flag, live status, starting, keeping warm,
- * morning drink, stopping, scheduling, the full mode list, history, the password dialog and the notices.
+ * morning drink, stopping, scheduling, the full mode list, history, the password dialog, the notices and a second kettle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -121,6 +128,30 @@ public class HomeJobsTest {
         assertTrue(app.until(() -> "Low water level".equals(kettle().getWorkWarm().getName()), 4000));
         StandIns.kettle.setWarning(10);
 
+        // (the app's connectivity service is a singleton that keeps the context of the run's first application)
+        com.bellazo.common.service.ConnectivtyService cs = com.bellazo.common.service.ConnectivtyService.getInstance();
+        java.lang.reflect.Field f = cs.getClass().getDeclaredField("cm");
+        f.setAccessible(true);
+        ConnectivityManager cm = (ConnectivityManager) f.get(cs);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+
+        // no network for a moment, the kettle off a little longer: a search round that misses it is not the last;
+        // the reconnect loop, stopped while there was no network, runs again for the lost link below
+        Seen seen = new Seen(kettle());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        cs.checkConnectivty();
+        StandIns.kettle.stop();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        cs.checkConnectivty();
+        app.until(() -> false, 3500);
+        StandIns.kettle.start(false);
+        assertTrue(app.until(() -> kettle().isConnected() && kettle().getChannelType() == ChannelType.Local, 15000));
+        EventBus.getDefault().unregister(seen);
+        assertEquals(0, seen.clouds);
+
         // a lost link: its requests time out twice, the flag shows it broken, it is found again on the home network
         StandIns.kettle.dropConnections();
         assertTrue(app.until(() -> !kettle().isConnected(), 25000));
@@ -130,16 +161,9 @@ public class HomeJobsTest {
         assertEquals(ChannelType.Local, kettle().getChannelType());
 
         // away from the home Wi-Fi: through the cloud relay
-        // (the app's connectivity service is a singleton that keeps the context of the run's first application)
-        com.bellazo.common.service.ConnectivtyService cs = com.bellazo.common.service.ConnectivtyService.getInstance();
-        java.lang.reflect.Field f = cs.getClass().getDeclaredField("cm");
-        f.setAccessible(true);
-        ConnectivityManager cm = (ConnectivityManager) f.get(cs);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(cm).setActiveNetworkInfo(mobile);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         cs.checkConnectivty();
         app.run(200);
         StandIns.kettle.dropConnections();
@@ -153,6 +177,54 @@ public class HomeJobsTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         cs.checkConnectivty();
         app.run(200);
+    }
+
+    /** Counts what the app does with one kettle: the messages sent to it, its moves to the cloud. */
+    public static class Seen {
+        final Object kettle;
+        volatile int sends, clouds;
+
+        Seen(Object kettle) {
+            this.kettle = kettle;
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(com.bellazo.common.io.event.SendMessageEvent e) {
+            if (e.getKey() == kettle)
+                sends++;
+        }
+
+        public void onEvent(com.bellazo.common.device.event.DeviceChannelChangedEvent e) {
+            if (e.getDevice() == kettle && e.getChannelType() == ChannelType.Cloud)
+                clouds++;
+        }
+    }
+
+    @Test
+    public void aSecondKettleTimesOutAloneAndStopsWhenRemoved() throws Exception {
+        app = new AppRun();
+        home(app, "two@example.com", false);
+        // a second kettle on the same hung link: only its own requests time out for it, the first stays connected
+        StandIns.kettle.setSilent(true);
+        Device other = new Device();
+        other.setGuid("ABCDKETTL000000000001");
+        other.setName("Office");
+        DeviceHelper.addDevice(other, new DeviceInfo("127.0.0.1", StandIns.kettle.tcpPort(), "100", "ABCD", "KETTL",
+                "000000000001", "123456"));
+        IKettle office = KettleHelper.getKettle(other.getGuid());
+        assertTrue(app.until(() -> office.isConnected(), 5000));
+        assertTrue(app.until(() -> !office.isConnected(), 10000));
+        app.run(200);
+        assertTrue(kettle().isConnected());
+
+        // removed, it sends nothing more
+        StandIns.kettle.setSilent(false);
+        DeviceHelper.removeDevice(other);
+        app.run(100);
+        Seen seen = new Seen(office);
+        app.run(6000);
+        EventBus.getDefault().unregister(seen);
+        assertEquals(0, seen.sends);
     }
 
     @Test

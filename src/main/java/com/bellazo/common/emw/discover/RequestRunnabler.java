@@ -27,7 +27,7 @@ public class RequestRunnabler implements Runnable
     private static final String TAG = DiscoverSender.TAG;
     private EventBus bus = EventBus.getDefault();
     private long beginTime;
-    private boolean isWait;
+    private volatile boolean isWait;
     private ConnectivtyMode mode = ConnectivtyMode.Unknown;
 
     /**
@@ -142,15 +142,16 @@ public class RequestRunnabler implements Runnable
             }
             keys.clear();
 
-            // If discovery is already running, this extends the current round instead.
-            DiscoverSender.getInstance().start();
-            beginTime = Calendar.getInstance().getTimeInMillis();
-
             try
             {
 
+                // The round starts while this lock is held, so a completion that comes before
+                // wait() blocks in onEvent until this thread waits, and its notify is not lost.
                 synchronized (this)
                 {
+                    // If discovery is already running, this extends the current round instead.
+                    DiscoverSender.getInstance().start();
+                    beginTime = Calendar.getInstance().getTimeInMillis();
                     wait();
                 }
             } catch (InterruptedException e)
@@ -164,7 +165,7 @@ public class RequestRunnabler implements Runnable
             {
                 //判断是否属于同一个wifi
                 boolean sameWifi = false;
-                String devSsid = device.getKey().toString();
+                String devSsid = device.getSSID();
                 if (curSsid != null && devSsid != null)
                     sameWifi = devSsid.equals(curSsid);
 

@@ -194,6 +194,10 @@ public abstract class AbsChannel extends AbsComponent implements IChannel {
     }
 
     class ReadThread extends Thread {
+        // Each reader has its own buffer, so a reader still finishing after a quick reopen does not
+        // null the buffer of the next one.
+        byte[] buffer;
+
         @Override
         public void run() {
             // The buffer is reused for every read. Each chunk is copied out so the protocol gets

@@ -29,7 +29,8 @@ public class OioMulticast extends AbsBus {
     @Override
     public void open(IOCallback callback) {
         try {
-            socket = new MulticastSocket();
+            // Bound to the group's port, so datagrams sent to the group reach read.
+            socket = new MulticastSocket(port);
             // true disables loopback, so this socket does not receive its own datagrams.
             socket.setLoopbackMode(true);
             // host must be a multicast group address, or joinGroup throws and open reports
