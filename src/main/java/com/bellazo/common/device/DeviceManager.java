@@ -148,7 +148,7 @@ public class DeviceManager extends DisposeService implements IInitialize
 		IDevice dev = device;
 		// An explicit device is selected as given. Otherwise the current device is kept, or else
 		// the first in HashMap order. An empty map selects null.
-		if (device == null && !devices.values().isEmpty())
+		if (device == null && !list.isEmpty())
 		{
 			if (curDevice != null)
 			{

@@ -53,7 +53,7 @@ public class Kettle extends AbsDevice implements IKettle {
 	 * Integer.MIN_VALUE means no reading has arrived yet. Disabling resets both ct and ft to it.
 	 */
 	protected int ct = Integer.MIN_VALUE;
-	protected int ft;
+	protected int ft = Integer.MIN_VALUE;
 	protected WorkMode workingMode = WorkModeHelper.getFreeMode();
 	protected WorkMode defaultMode = WorkModeHelper.getFreeMode();
 	protected WorkWarm warm = WorkWarmHelper.getNoWarm();

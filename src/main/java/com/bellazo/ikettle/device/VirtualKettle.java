@@ -161,8 +161,9 @@ public class VirtualKettle extends Kettle {
 			try {
 				workFunc();
 			} catch (Exception ex) {
-				// 出错则自动转换为空闲状态
-				workingMode = WorkModeHelper.getFreeMode();
+				// 出错则自动转换为空闲状态; a thread already replaced or stopped leaves the mode alone
+				if (workThread == this)
+					workingMode = WorkModeHelper.getFreeMode();
 			}
 		}
 
@@ -217,8 +218,9 @@ public class VirtualKettle extends Kettle {
 						- Calendar.getInstance().getTimeInMillis();
 				// 开始保温预约时间
 				keepingWarm();
-				// 预约等待
-				Thread.sleep(waitTime);
+				// 预约等待; heating may already have passed the scheduled time
+				if (waitTime > 0)
+					Thread.sleep(waitTime);
 				// 烧水完毕
 				onWorkComplete();// 工作完成
 			}

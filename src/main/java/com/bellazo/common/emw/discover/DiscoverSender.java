@@ -87,8 +87,9 @@ public class DiscoverSender
     public synchronized void start()
     {
         // A second start during a round does not spawn a thread; reset sets times back to 0, so
-        // the running loop sends MAX_COUNT more times.
-        if (isRunning)
+        // the running loop sends MAX_COUNT more times. A round's thread counts from its start,
+        // before it sets isRunning.
+        if (isRunning || thSend != null)
         {
             reset();
         } else
@@ -217,8 +218,13 @@ public class DiscoverSender
                 Log.i(TAG, "DiscoverServer is stopped, times count:" + count);
 
                 Set<DeviceInfo> found = new HashSet<DeviceInfo>(devNodes);
-                // Closes both channels and clears the set, so the next round starts empty.
-                dispose();
+                // Closes both channels and clears the set, so the next round starts empty; unless
+                // stop() and start() already gave the channels to a newer round's thread.
+                synchronized (DiscoverSender.this)
+                {
+                    if (thSend == null || thSend == Thread.currentThread())
+                        dispose();
+                }
 
                 // The completion event is posted on every exit path, including exceptions and
                 // stop(); after dispose, so that a handler's new request starts a new round.

@@ -64,7 +64,9 @@ public class CloudChannel extends KetChannel {
 
     public void unregist(ICloudClient client){
         Log.i("cloud", "Channel unregist:"+client.getKey());
-        clients.remove(client.getKey());
+        // Only this client's own entry is removed, not a newer client's with the same key.
+        if (clients.get(client.getKey()) == client)
+            clients.remove(client.getKey());
         // The shared connection closes once the last client unregisters.
         if(clients.size() == 0){
             this.close(null);
