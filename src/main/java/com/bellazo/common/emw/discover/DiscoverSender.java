@@ -213,6 +213,7 @@ public class DiscoverSender
 
             } catch (Exception e)
             {
+                Log.w(TAG, "DiscoverServer ended by " + e);
             } finally
             {
                 Log.i(TAG, "DiscoverServer is stopped, times count:" + count);
