@@ -270,12 +270,15 @@ public class ServiceJobsTest {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h2>Keep-warm saves power</h2>"));
         }
 
-        // back on the home page the next fetch starts after the newest tip: only the new one comes
-        RestServer.addTip("Fresh water tastes better", "Do not boil the same water twice.");
         app.key(KeyEvent.KEYCODE_BACK);
         app.key(KeyEvent.KEYCODE_BACK);
         assertTrue(UIManager.getInstance().getMain().isHome());
         assertEquals(R.drawable.titlebar_tips, titleTool()); // seen
+        // back on the home page again, the next fetch starts after the newest tip: only the new one comes
+        RestServer.addTip("Fresh water tastes better", "Do not boil the same water twice.");
+        clickMenu("About");
+        page(PageKey.About);
+        app.key(KeyEvent.KEYCODE_BACK);
         assertTrue(app.until(() -> titleTool() == R.drawable.tips_new, 5000));
         assertEquals(4, TipsHelper.getLast(new Date(System.currentTimeMillis() + 60000), 10).size());
     }
