@@ -152,7 +152,7 @@ public abstract class ResourcesApi {
 		int resourcesId = getStringResourcesId(context, resourceName);
 
 		// Integer.MIN_VALUE is the not-found value from getResourcesIdByType.
-		return resourcesId == -2147483648 ? null : context.getString(resourcesId);
+		return resourcesId == Integer.MIN_VALUE ? null : context.getString(resourcesId);
 	}
 
 	/**
@@ -185,13 +185,13 @@ public abstract class ResourcesApi {
 		Class<?> clazz = getResouceClass(context, type);
 		try {
 			// get(null) only works for static fields, which the R class constants are.
-			return Integer.valueOf(((Integer) clazz.getField(resourceName).get(null)).intValue()).intValue();
+			return ((Integer) clazz.getField(resourceName).get(null)).intValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// Integer.MIN_VALUE means not found, and callers compare against it.
-		return -2147483648;
+		return Integer.MIN_VALUE;
 	}
 
 	/**
