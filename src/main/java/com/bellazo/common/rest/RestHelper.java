@@ -446,7 +446,7 @@ public class RestHelper {
 			protected T parseResponse(String responseBody, boolean isFailure) throws Throwable {
 				T o = null;
 				try {
-					o = (T) json2Pojo(responseBody, resultClassType);
+					o = json2Pojo(responseBody, resultClassType);
 				} catch (Exception ex) {
 					logError(url, ex);
 					// Thrown on, so the callback gets onFailure with it.
@@ -637,7 +637,7 @@ public class RestHelper {
 					T o = null;
 					try {
 						// A parse failure is thrown on, so the callback gets onFailure with it.
-						o = (T) json2Pojo(responseBody, resultClassType);
+						o = json2Pojo(responseBody, resultClassType);
 					} catch (Exception e) {
 						logError(url, e);
 						throw e;
@@ -740,7 +740,7 @@ public class RestHelper {
 				T o = null;
 				try {
 					// A parse failure is thrown on, so the callback gets onFailure with it.
-					o = (T) json2Pojo(responseBody, resultClassType);
+					o = json2Pojo(responseBody, resultClassType);
 				} catch (Exception e) {
 					logError(url, e);
 					throw e;
