@@ -371,7 +371,7 @@ public class WifiApi
         for (int i = 0; i < mScanResults.size(); i++)
         {
             // Numbering starts at 1, e.g. Index_1 for the first result.
-            stringBuilder.append(String.format("Index_%s:", Integer.valueOf(i + 1)));
+            stringBuilder.append(String.format("Index_%s:", i + 1));
             // 将ScanResult信息转换成一个字符串包
             // 其中把包括：BSSID、SSID、capabilities、frequency、level
             stringBuilder.append(mScanResults.get(i).toString());
@@ -452,12 +452,12 @@ public class WifiApi
         private WifiCallback myWifiCallback = null;
         private boolean isScanning = false;
 
-        public WifiScanner(Context paramContext, WifiCallback paramWifiCallback, boolean paramBoolean)
+        public WifiScanner(Context context, WifiCallback callback, boolean activeMode)
         {
-            this.context = paramContext;
+            this.context = context;
             this.wifiMgr = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-            this.myWifiCallback = paramWifiCallback;
-            this.activeMode = paramBoolean;
+            this.myWifiCallback = callback;
+            this.activeMode = activeMode;
         }
 
         /**
