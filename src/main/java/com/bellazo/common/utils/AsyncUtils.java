@@ -14,21 +14,15 @@ public class AsyncUtils {
 
 	public static void postTaskOnMainThread(Runnable r) {
 		// The Handler is on the main looper, so r always runs on the main thread.
-		Handler handler = mainHandler;
-		if (handler != null)
-			handler.post(r);
+		mainHandler.post(r);
 	}
 
 	public static void postTaskOnMainThread(Runnable r, long delayMillis) {
-		Handler handler = mainHandler;
-		if (handler != null)
-			handler.postDelayed(r, delayMillis);
+		mainHandler.postDelayed(r, delayMillis);
 	}
 
 	public static void removeTaskOnMainThread(Runnable r) {
-		Handler handler = mainHandler;
-		if (handler != null)
-			handler.removeCallbacks(r);
+		mainHandler.removeCallbacks(r);
 	}
 
 	public static <Result> void postAsyncTask(AsyncCallable<Result> asyncTask, Object... params) {
