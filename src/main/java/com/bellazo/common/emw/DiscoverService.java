@@ -142,8 +142,7 @@ public class DiscoverService extends DisposeService implements IInitialize {
 		this.devices.clear();
 		this.devices.addAll(devices);
 		Thread thProcess = new Thread(new RequestRunnabler(netMode, devices));
-		// 1 equals Thread.MIN_PRIORITY.
-		thProcess.setPriority(1);
+		thProcess.setPriority(Thread.MIN_PRIORITY);
 		thProcess.setName("DiscoveManager DiscoverRequestThread");
 		thProcess.start();
 	}
