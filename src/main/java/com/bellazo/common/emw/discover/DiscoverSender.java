@@ -51,7 +51,7 @@ public class DiscoverSender
 
     private boolean isRunning = false;
     private int times;
-    private int restTims;
+    private int resetTimes;
     private BoradcastChannel boradcast;
     private MulticastChannel multicast;
 
@@ -146,9 +146,9 @@ public class DiscoverSender
             devNodes.clear();
 
         times = 0;
-        restTims++;
+        resetTimes++;
 
-        Log.d(TAG, "DiscoverServer restTims: " + restTims);
+        Log.d(TAG, "DiscoverServer restTims: " + resetTimes);
     }
 
     private Runnable sendRunnable = new Runnable()
@@ -257,10 +257,9 @@ public class DiscoverSender
                     // below depends on whether the device is new.
                     EventUtils.postEvent(new DiscoverResponseEvent(devInfo));
 
-                    // add returns true only for a guid not yet in the set, so "exist" means first
-                    // sighting.
-                    boolean exist = devNodes.add(devInfo);
-                    if (exist)
+                    // add returns true only for a guid not yet in the set.
+                    boolean isNew = devNodes.add(devInfo);
+                    if (isNew)
                     {
                         String source = "广播";
                         if (channel instanceof MulticastChannel)
