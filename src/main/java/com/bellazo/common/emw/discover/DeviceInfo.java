@@ -53,7 +53,7 @@ public class DeviceInfo extends AbsDeviceParams implements Serializable
     @Override
     public String toString()
     {
-        String msg=String.format("ip=%s;port=%s,ver=%s,vendor=%s,devType=%s,devNo=%s,devPwd=%s,guid=%s",
+        return String.format("ip=%s;port=%s,ver=%s,vendor=%s,devType=%s,devNo=%s,devPwd=%s,guid=%s",
                 getString(Param_IP),
                 getInt(Param_Port),
                 getString(Param_Ver),
@@ -63,7 +63,6 @@ public class DeviceInfo extends AbsDeviceParams implements Serializable
                 getString(Param_DevPwd),
                 guid
         );
-        return msg;
     }
 
     @Override

@@ -27,8 +27,7 @@ public class DiscoverProtocol extends AbsProtocol {
 
 	@Override
 	public byte[] encode(final IMsg msg) {
-		byte[] bs = msg.getBytes();
-		return bs;
+		return msg.getBytes();
 	}
 
 	@Override
