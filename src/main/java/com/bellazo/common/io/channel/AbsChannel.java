@@ -24,7 +24,6 @@ public abstract class AbsChannel extends AbsComponent implements IChannel {
     protected Set<IChannelWatcher> watchers;
     protected boolean isConnected;
     protected ReadThread thRead;
-    protected byte[] buffer;
 
     static final int Buffer_Size = 1024;
 
