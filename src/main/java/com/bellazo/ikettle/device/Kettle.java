@@ -41,6 +41,7 @@ import com.bellazo.ikettle.io.channel.CloudChannel;
 import com.bellazo.ikettle.io.channel.CloudClient;
 import com.bellazo.ikettle.io.channel.LocalChannel;
 import com.bellazo.ikettle.io.msg.KetMsg;
+import com.bellazo.ikettle.io.msg.MsgKey;
 import com.bellazo.ikettle.io.msg.RequestMsg;
 
 /**
@@ -244,7 +245,7 @@ public class Kettle extends AbsDevice implements IKettle {
 
 		// No callback is attached, so an unmatched 201 reply reaches processMsg and is handled as
 		// an actuality report.
-		RequestMsg msg = new RequestMsg(201);
+		RequestMsg msg = new RequestMsg(MsgKey.GetActuality);
 		SimpleSender.getInstance().asyncSend(this, msg);
 	}
 
@@ -334,7 +335,7 @@ public class Kettle extends AbsDevice implements IKettle {
 				boolean isMatched = SimpleSender.getInstance().matchSyncMsg(this.device, msg);
 				if (!isMatched) {
 					switch (msgKey) {
-					case 201:
+					case MsgKey.GetActuality:
 						onReportActuality(msg);
 						break;
 
@@ -349,13 +350,13 @@ public class Kettle extends AbsDevice implements IKettle {
 				// Non-response messages are device-pushed reports: 400 actuality, 401 warm and 402
 				// notice.
 				switch (msgKey) {
-				case 400:
+				case MsgKey.ReportActuality:
 					onReportActuality(msg);
 					break;
-				case 401:
+				case MsgKey.ReportWarm:
 					onReportWarm(msg);
 					break;
-				case 402:
+				case MsgKey.ReportNotify:
 					onReportNotify(msg);
 					break;
 				default:
@@ -418,7 +419,7 @@ public class Kettle extends AbsDevice implements IKettle {
 		@Override
 		public void auth(String pwd, IMsgCallback listener) {
 
-			RequestMsg msg = new RequestMsg(102);
+			RequestMsg msg = new RequestMsg(MsgKey.Auth);
 			msg.put("RPW", pwd);
 
 			IMsgCallback callback = new MsgCallback(listener);
@@ -428,7 +429,7 @@ public class Kettle extends AbsDevice implements IKettle {
 		// 启动工作模式
 		@Override
 		public void startMode(WorkMode mode, IMsgCallback listener) {
-			RequestMsg msg = new RequestMsg(301);
+			RequestMsg msg = new RequestMsg(MsgKey.StartMode);
 
 			msg.put("AID", AppConst.AID);
 			msg.put("CM", mode.getCM());
@@ -449,7 +450,7 @@ public class Kettle extends AbsDevice implements IKettle {
 		@Override
 		public void stopMode(IMsgCallback listener) {
 
-			RequestMsg msg = new RequestMsg(302);
+			RequestMsg msg = new RequestMsg(MsgKey.StopMod);
 			msg.put("AID", AppConst.AID);
 
 			IMsgCallback callback = new MsgCallback(listener);
@@ -459,7 +460,7 @@ public class Kettle extends AbsDevice implements IKettle {
 		// 获取设备状态（含工作状态）
 		@Override
 		public void getActuality(IMsgCallback listener) {
-			RequestMsg msg = new RequestMsg(201);
+			RequestMsg msg = new RequestMsg(MsgKey.GetActuality);
 			IMsgCallback callback = new MsgCallback(listener);
 			this.sendMsg(msg, callback);
 		}
@@ -467,7 +468,7 @@ public class Kettle extends AbsDevice implements IKettle {
 		// 获取默认工作模式
 		@Override
 		public void getDefaultMode(IMsgCallback listener) {
-			RequestMsg msg = new RequestMsg(202);
+			RequestMsg msg = new RequestMsg(MsgKey.GetDefaultMode);
 			IMsgCallback callback = new MsgCallback(listener);
 			this.sendMsg(msg, callback);
 		}
@@ -476,7 +477,7 @@ public class Kettle extends AbsDevice implements IKettle {
 		@Override
 		public void setDefaultMode(WorkMode mode, IMsgCallback listener) {
 
-			RequestMsg msg = new RequestMsg(303);
+			RequestMsg msg = new RequestMsg(MsgKey.SetDefaultMode);
 			// The mode code goes under "DM". OAT and ORT are not sent here, unlike in startMode.
 			msg.put("DM", mode.getCM());
 			msg.put("TT", mode.getTT());
@@ -491,7 +492,7 @@ public class Kettle extends AbsDevice implements IKettle {
 		// 设置密码
 		@Override
 		public void setPassword(String oldPwd, String newPwd, IMsgCallback listener) {
-			RequestMsg msg = new RequestMsg(300);
+			RequestMsg msg = new RequestMsg(MsgKey.SetPassword);
 			msg.put("OPW", oldPwd);
 			msg.put("NPW", newPwd);
 
@@ -548,7 +549,7 @@ public class Kettle extends AbsDevice implements IKettle {
 					int msgKey = resMsg.getKetMsgKey();
 					switch (msgKey) {
 
-					case 102:
+					case MsgKey.Auth:
 						// The connectivity event is posted only once the auth reply arrives, and
 						// it comes before the auth state event.
 						Kettle.this.noticePart.onDeviceConnectivtyChangedEvent(Kettle.this.isConnected);
@@ -569,12 +570,12 @@ public class Kettle extends AbsDevice implements IKettle {
 						}
 						break;
 
-					case 201:
+					case MsgKey.GetActuality:
 						onReportActuality(resMsg);
 						onCallSuccess(listener, msg);
 						break;
 
-					case 202:
+					case MsgKey.GetDefaultMode:
 						// The mode code comes back under "DM", and defaultMode is rebuilt from it.
 						int cm = resMsg.getInt("DM");
 						Kettle.this.defaultMode = WorkModeHelper.pickWorkMode(cm);
@@ -587,7 +588,7 @@ public class Kettle extends AbsDevice implements IKettle {
 						onCallSuccess(listener, msg);
 						break;
 
-					case 303:
+					case MsgKey.SetDefaultMode:
 
 						switch (rc) {
 						case 0:
@@ -611,7 +612,7 @@ public class Kettle extends AbsDevice implements IKettle {
 						}
 						break;
 
-					case 301:
+					case MsgKey.StartMode:
 
 						switch (rc) {
 						case 0: // 成功
@@ -644,7 +645,7 @@ public class Kettle extends AbsDevice implements IKettle {
 						}
 						break;
 
-					case 302:
+					case MsgKey.StopMod:
 						switch (rc) {
 						case 0: // 成功
 							Kettle.this.workingMode = WorkModeHelper.getFreeMode();
@@ -669,7 +670,7 @@ public class Kettle extends AbsDevice implements IKettle {
 						}
 						break;
 
-					case 300:
+					case MsgKey.SetPassword:
 						// There is no default case here, so an unknown RC calls neither listener
 						// method.
 						switch (rc) {

@@ -23,6 +23,7 @@ import com.bellazo.ikettle.entity.helper.WorkLogHelper;
 import com.bellazo.ikettle.entity.helper.WorkModeHelper;
 import com.bellazo.ikettle.entity.helper.WorkStateHelper;
 import com.bellazo.ikettle.io.msg.KetMsg;
+import com.bellazo.ikettle.io.msg.MsgKey;
 import com.bellazo.ikettle.io.msg.ResponseMsg;
 
 import java.util.Calendar;
@@ -340,7 +341,7 @@ public class VirtualKettle extends Kettle {
 		public void startMode(WorkMode mode, IMsgCallback listener) {
 			start(mode);
 			// 模拟返回
-			ResponseMsg msg = new ResponseMsg(301);
+			ResponseMsg msg = new ResponseMsg(MsgKey.StartMode);
 			msg.put("RC", 0);
 			onCallback(listener, msg);
 		}
@@ -348,7 +349,7 @@ public class VirtualKettle extends Kettle {
 		public void stopMode(IMsgCallback listener) {
 			stop();
 			// 模拟返回
-			ResponseMsg msg = new ResponseMsg(302);
+			ResponseMsg msg = new ResponseMsg(MsgKey.StopMod);
 			msg.put("RC", 0);
 			onCallback(listener, msg);
 		}
@@ -356,7 +357,7 @@ public class VirtualKettle extends Kettle {
 		public void getActuality(IMsgCallback listener) {
 			notifyActuality();
 			// 模拟返回
-			ResponseMsg msg = new ResponseMsg(201);
+			ResponseMsg msg = new ResponseMsg(MsgKey.GetActuality);
 			// This is a simulated status reply built from the in-memory state. onUpdateStatus
 			// passes a null listener and only gets the notification.
 			msg.put("CT", ct);
@@ -374,7 +375,7 @@ public class VirtualKettle extends Kettle {
 
 		public void getDefaultMode(IMsgCallback listener) {
 			// 模拟返回
-			ResponseMsg msg = new ResponseMsg(202);
+			ResponseMsg msg = new ResponseMsg(MsgKey.GetDefaultMode);
 			msg.put("DM", defaultMode.getCM());
 			msg.put("TT", defaultMode.getTT());
 			msg.put("IB", defaultMode.getIB());
@@ -386,7 +387,7 @@ public class VirtualKettle extends Kettle {
 		public void setDefaultMode(WorkMode mode, IMsgCallback listener) {
 			defaultMode = (WorkMode) mode.clone();
 			// 模拟返回
-			ResponseMsg msg = new ResponseMsg(303);
+			ResponseMsg msg = new ResponseMsg(MsgKey.SetDefaultMode);
 			msg.put("RC", 0);
 			onCallback(listener, msg);
 		}
@@ -394,7 +395,7 @@ public class VirtualKettle extends Kettle {
 		public void setPassword(String oldPwd, String newPwd,
 				IMsgCallback listener) {
 			// 模拟返回
-			ResponseMsg msg = new ResponseMsg(300);
+			ResponseMsg msg = new ResponseMsg(MsgKey.SetPassword);
 			msg.put("RC", 0);
 			onCallback(listener, msg);
 		}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.bellazo.common.io.msg.IMsg;
 import com.bellazo.ikettle.io.msg.KetMsg;
+import com.bellazo.ikettle.io.msg.MsgKey;
 
 /** 电热水壶命令打印辅助类**/
 public class KetMsgLog {
@@ -21,11 +22,11 @@ public class KetMsgLog {
 		KetMsg cmd = (KetMsg) msg;
 		int code = cmd.getKetMsgKey();
 		switch (code) {
-		case 201:
+		case MsgKey.GetActuality:
 			if (Switch_201)
 				Log.d(tag, "Send:" + cmd);
 			break;
-		case 400:
+		case MsgKey.ReportActuality:
 			if (Switch_400)
 				Log.d(tag, "Send:" + cmd);
 			break;
@@ -39,11 +40,11 @@ public class KetMsgLog {
 		KetMsg cmd = (KetMsg) msg;
 		int code = cmd.getKetMsgKey();
 		switch (code) {
-		case 201:
+		case MsgKey.GetActuality:
 			if (Switch_201)
 				Log.d(tag, "Recv:" + cmd);
 			break;
-		case 400:
+		case MsgKey.ReportActuality:
 			if (Switch_400)
 				Log.d(tag, "Recv:" + cmd);
 			break;

@@ -29,6 +29,7 @@ import com.bellazo.ikettle.RestUrl;
 import com.bellazo.ikettle.entity.OtaVerReponse;
 import com.bellazo.ikettle.entity.OtaVerRequest;
 import com.bellazo.ikettle.io.msg.ArmRequestMsg;
+import com.bellazo.ikettle.io.msg.MsgKey;
 import com.bellazo.ikettle.io.msg.ResponseMsg;
 
 import java.io.File;
@@ -294,7 +295,7 @@ public class OtaUpdateService extends AbsUpdateService {
                 if (msg instanceof ResponseMsg) {
 
                     ResponseMsg resMsg = (ResponseMsg) msg;
-                    if (resMsg != null && resMsg.getKetMsgKey() == 500) {
+                    if (resMsg != null && resMsg.getKetMsgKey() == MsgKey.ArmUpdate) {
                         Log.d("arm", resMsg.toString());
                         int rc = resMsg.getInt("RC");
 

@@ -27,6 +27,7 @@ import com.bellazo.ikettle.AppConst;
 import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.entity.VerInfo;
 import com.bellazo.ikettle.io.msg.ArmRequestMsg;
+import com.bellazo.ikettle.io.msg.MsgKey;
 import com.bellazo.ikettle.io.msg.ResponseMsg;
 
 import java.io.File;
@@ -307,7 +308,7 @@ public class OtaUpdateService_Russian {
             public void onMsgReceived(IChannel channel, IMsg msg) {
                 if (msg instanceof ResponseMsg) {
                     ResponseMsg resMsg = (ResponseMsg) msg;
-                    if (resMsg != null && resMsg.getKetMsgKey() == 500) {
+                    if (resMsg != null && resMsg.getKetMsgKey() == MsgKey.ArmUpdate) {
                         Log.d("arm", resMsg.toString());
                         int rc = resMsg.getInt("RC");
                         if (rc == 0) {

@@ -9,6 +9,7 @@ import com.bellazo.common.io.msg.IMsg;
 import com.bellazo.ikettle.AppConst;
 import com.bellazo.ikettle.io.KetMsgLog;
 import com.bellazo.ikettle.io.msg.KetMsg;
+import com.bellazo.ikettle.io.msg.MsgKey;
 import com.bellazo.ikettle.io.msg.RequestMsg;
 
 import de.greenrobot.event.EventBus;
@@ -106,7 +107,7 @@ public class CloudChannel extends KetChannel {
         KetMsgLog.log4Recv("cloud", msg);
         KetMsg cmd = (KetMsg) msg;
         // Replies with key 101 are only logged and never reach watchers or clients.
-        if(cmd.getKetMsgKey() == 101){
+        if(cmd.getKetMsgKey() == MsgKey.MapDevices){
             KetMsgLog.log4Recv("msg", msg);
         }
         else
@@ -151,7 +152,7 @@ public class CloudChannel extends KetChannel {
         String mac = AppConst.AID;
         String mob = AppConst.PhoneNum;
 
-        RequestMsg msg = new RequestMsg(101);
+        RequestMsg msg = new RequestMsg(MsgKey.MapDevices);
         msg.put("MAC", mac);
         msg.put("MOB", mob);
         // With no clients, GA and PA are sent as empty strings.
