@@ -15,6 +15,7 @@ import com.bellazo.common.io.msg.IMsg;
 import com.bellazo.common.io.msg.IMsgCallback;
 import com.bellazo.common.service.ConnectivtyMode;
 import com.bellazo.ikettle.R;
+import com.bellazo.ikettle.device.event.KetNoticeEvent;
 import com.bellazo.ikettle.device.part.IControlPart;
 import com.bellazo.ikettle.entity.Device;
 import com.bellazo.ikettle.entity.WorkMode;
@@ -180,7 +181,7 @@ public class VirtualKettle extends Kettle {
 			int ort = workingMode.getORT();// 预约烧水时间(分钟)
 			Date time = workingMode.getSubscribeTime();// 预约烧水开始时间
 			// 通知设备开始烧水
-			noticePart.onDeviceNotifyEvent(13, workingMode);
+			noticePart.onDeviceNotifyEvent(KetNoticeEvent.EC_Started, workingMode);
 			if (ort > 0) {
 				// 预约烧水，提前5分钟开始
 				int waitTime = (ort - 5) * 60;
@@ -231,7 +232,7 @@ public class VirtualKettle extends Kettle {
 		 * 烧水
 		 */
 		private void heating(int tt) throws Exception {
-			workingMode.setWorkState(WorkStateHelper.getWorkState(11));
+			workingMode.setWorkState(WorkStateHelper.getWorkState(WorkStateHelper.MS_Heating));
 			// Each degree takes Heating_Period, so 26 to 100 takes 75 steps, about 75 s. When ct
 			// is already above tt the loop does not run.
 			for (int i = ct; i <= tt; i++) {
@@ -244,7 +245,7 @@ public class VirtualKettle extends Kettle {
 		 * 降温
 		 */
 		private void cooling(int tt) throws Exception {
-			workingMode.setWorkState(WorkStateHelper.getWorkState(13));
+			workingMode.setWorkState(WorkStateHelper.getWorkState(WorkStateHelper.MS_Cooling));
 			// Each degree takes Cooling_Period, so 100 down to 80 takes 21 steps, about 63 s.
 			for (int i = ct; i >= tt; i--) {
 				Thread.sleep(WorkTaskThread.Cooling_Period);
@@ -256,7 +257,7 @@ public class VirtualKettle extends Kettle {
 		 * 净化
 		 */
 		private void purifying(int dt) throws Exception {
-			workingMode.setWorkState(WorkStateHelper.getWorkState(12));
+			workingMode.setWorkState(WorkStateHelper.getWorkState(WorkStateHelper.MS_Purifying));
 			// dt is given in seconds.
 			Thread.sleep(dt * 1000);
 		}
@@ -266,14 +267,14 @@ public class VirtualKettle extends Kettle {
 		 */
 		private void keepingWarm() {
 			// 保温
-			workingMode.setWorkState(WorkStateHelper.getWorkState(14));
+			workingMode.setWorkState(WorkStateHelper.getWorkState(WorkStateHelper.MS_KeepingWarm));
 		}
 
 		/**
 		 * 预约等待
 		 */
 		private void timing(int waitTime) throws Exception {
-			workingMode.setWorkState(WorkStateHelper.getWorkState(15));
+			workingMode.setWorkState(WorkStateHelper.getWorkState(WorkStateHelper.MS_Timing));
 			Thread.sleep(waitTime * 1000);// 毫秒
 		}
 
@@ -286,11 +287,11 @@ public class VirtualKettle extends Kettle {
 			// Keep-warm applies only below boiling; otherwise the kettle returns to free mode
 			// before the completion notice is sent.
 			if (ikw && tt < 100) {
-				workingMode.setWorkState(WorkStateHelper.getWorkState(14));
+				workingMode.setWorkState(WorkStateHelper.getWorkState(WorkStateHelper.MS_KeepingWarm));
 			} else {
 				workingMode = WorkModeHelper.getFreeMode();
 			}
-			noticePart.onDeviceNotifyEvent(10, workingMode);
+			noticePart.onDeviceNotifyEvent(KetNoticeEvent.EC_Complete, workingMode);
 		}
 	}
 
@@ -314,7 +315,7 @@ public class VirtualKettle extends Kettle {
 	private WorkMode getDefMode() {
 		// Mode 10 is returned when no top-level mode qualifies. Otherwise the last one wins: a
 		// plain mode, or the first sub-mode of a non-empty group.
-		WorkMode res = WorkModeHelper.getWorkMode(10);
+		WorkMode res = WorkModeHelper.getWorkMode(WorkModeHelper.FREE_MODE_CODE);
 		List<WorkMode> modes = WorkModeHelper.getTopModesWithoutUsual();
 		for (WorkMode mode : modes) {
 			if (mode.isGroup()) {
@@ -466,7 +467,7 @@ public class VirtualKettle extends Kettle {
 			disposeWorkThread();
 			workingMode = WorkModeHelper.getFreeMode();
 			notifyActuality();
-			noticePart.onDeviceNotifyEvent(11, workingMode);
+			noticePart.onDeviceNotifyEvent(KetNoticeEvent.EC_Stoped, workingMode);
 		}
 	}
 

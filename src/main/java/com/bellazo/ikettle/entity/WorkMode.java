@@ -413,18 +413,18 @@ public class WorkMode implements Cloneable, Comparable<WorkMode>, Serializable
 
 	public boolean isFreeMode()
 	{
-		return cm == 10;
+		return cm == WorkModeHelper.FREE_MODE_CODE;
 	}
 
 	public boolean isUsual()
 	{
-		return cm == 11 || cm == 12;
+		return cm == WorkModeHelper.Usual_BoilUp || cm == WorkModeHelper.Usual_WarmUp;
 	}
 
 	public boolean isCustom()
 	{
 		// Custom means 99 or any value whose decimal form ends in "00", such as 300 or 1000.
-		return cm == 99 || String.valueOf(cm).endsWith("00");
+		return cm == WorkModeHelper.CUSTOM_MODE_CODE || String.valueOf(cm).endsWith("00");
 	}
 
 	/**

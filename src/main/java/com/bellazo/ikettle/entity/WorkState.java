@@ -1,5 +1,6 @@
 package com.bellazo.ikettle.entity;
 
+import com.bellazo.ikettle.entity.helper.WorkStateHelper;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
 
@@ -40,12 +41,12 @@ public class WorkState implements Cloneable, Serializable
 
 	public boolean isFreeState()
 	{
-		return ms == 10;
+		return ms == WorkStateHelper.MS_Free;
 	}
 	
 	public boolean isTimingState()
 	{
-		return ms == 15;
+		return ms == WorkStateHelper.MS_Timing;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.bellazo.ikettle.entity;
 
+import com.bellazo.ikettle.entity.helper.WorkWarmHelper;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
 
@@ -40,7 +41,7 @@ public class WorkWarm implements Cloneable, Serializable
 	 */
 	public boolean isNoWarm()
 	{
-		return as == 10;
+		return as == WorkWarmHelper.NoWarm_CODE;
 	}
 
 	/**

@@ -22,6 +22,7 @@ import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.device.event.KetNoticeEvent;
 import com.bellazo.ikettle.device.event.KetWarmEvent;
 import com.bellazo.ikettle.entity.WorkWarm;
+import com.bellazo.ikettle.entity.helper.WorkWarmHelper;
 import com.bellazo.ikettle.ui.activity.MainActivity;
 
 import de.greenrobot.event.EventBus;
@@ -59,7 +60,7 @@ public class NotifyService extends DisposeService implements IInitialize {
     public void onEvent(KetWarmEvent e) {
 
         WorkWarm warm = e.getWorkWarm();
-        if (warm.isNoWarm() || warm.getAS() == 14) {
+        if (warm.isNoWarm() || warm.getAS() == WorkWarmHelper.Split_Warm_CODE) {
             return;
         }
 
@@ -83,27 +84,27 @@ public class NotifyService extends DisposeService implements IInitialize {
         int code = e.getNoticeCode();
         String devName = device.toString();
 
-        if (code == 10) {
+        if (code == KetNoticeEvent.EC_Complete) {
             startPlayRing(NotifyType.ReportNotify);
         }
 
         String msg = null;
         switch (code) {
-            case 10:
+            case KetNoticeEvent.EC_Complete:
                 msg = String.format("%s:%s", devName, AppTextMsg.Ts_Event_Finish);
                 break;
 
-            case 11:
+            case KetNoticeEvent.EC_Stoped:
                 msg = String.format("%s:%s", devName, AppTextMsg.Ts_Event_Stop);
                 break;
 
-            case 13:
+            case KetNoticeEvent.EC_Started:
                 msg = String.format("%s:%s", devName, AppTextMsg.Ts_Event_Start);
                 break;
         }
 
 
-        if (code == 10) {
+        if (code == KetNoticeEvent.EC_Complete) {
             Notify(AppTextMsg.Nt_EN_Finish_Ticker, AppTextMsg.Nt_EN_Finish_Title, msg);
         }
     }

@@ -128,7 +128,7 @@ public class WorkLogHelper {
 		//追加 饮用频率高的模式
 		WorkMode m1 = WorkModeHelper.getWorkMode(1403);  //急速开水
 		WorkMode m2 = WorkModeHelper.getWorkMode(1701);  //纯煮模式
-		WorkMode m3 = WorkModeHelper.getWorkMode(13);    //晨光醒饮
+		WorkMode m3 = WorkModeHelper.getWorkMode(WorkModeHelper.Morning_Drink);    //晨光醒饮
 		modes.add(m1);
 		modes.add(m2);
 		modes.add(m3);
