@@ -178,7 +178,7 @@ public class Kettle extends AbsDevice implements IKettle {
 
 			// With OEM version 10 no cloud channel is opened and the channel type falls back to
 			// None.
-			if (OemSetting.getVer() == 10) {
+			if (OemSetting.getVer() == OemSetting.Russian) {
 				channelType = ChannelType.None;
 			} else {
 

@@ -58,7 +58,7 @@ public class AppUpdateService extends AbsUpdateService {
 	{
 		this.cx = cx;
 		this.r = cx.getResources();
-		if(OemSetting.getVer() == 10){
+		if(OemSetting.getVer() == OemSetting.Russian){
 			UpdateXmlUrl = String.format("http://%s/update/", "bbs.example");
 			checkByXml(listener);
 		}else{

@@ -70,7 +70,7 @@ public class OtaUpdateService_Russian {
         Dlg_Info_Question = r.getString(R.string.device_arm_update_dlg_info);
         Dlg_Info_Newest = r.getString(R.string.update_newest);
 
-        if (OemSetting.getVer() == 10) {// 该OEM版本使用独立的更新服务器
+        if (OemSetting.getVer() == OemSetting.Russian) {// 该OEM版本使用独立的更新服务器
             UpdateXmlUrl = String.format("http://%s/update/", "oem-update.example");
         }
         bakXmlPath = String.format("%s/%s", cx.getFilesDir(), XmlFile);

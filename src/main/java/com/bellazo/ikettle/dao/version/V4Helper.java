@@ -15,7 +15,7 @@ public class V4Helper {
         final ConnectionSource cs, int oldVersion, int newVersion) throws Exception {
         // Inner modes are added only when OemSetting.getVer() returns 0; with any other value this
         // upgrade changes nothing.
-        if (OemSetting.getVer() == 0) {
+        if (OemSetting.getVer() == OemSetting.None) {
             for (int i=0;i<NewModeArray.length;i++){
                 addInnerMode(NewModeArray[i]);
             }
