@@ -44,9 +44,8 @@ public class DeviceHelper {
 			for (Device pojo : devices) {
 				//　构建设备类
 				IKettle ket;
-				// The guid literal selects VirtualKettle instead of Kettle. addDevice and
-				// unbindUserDevice test the same literal, so change all three together.
-				if (pojo.getGuid().equals("ismalkettl201400000000")) {
+				// The virtual kettle's guid selects VirtualKettle instead of Kettle.
+				if (pojo.getGuid().equals(VirtualKettle.GUID)) {
 					ket = new VirtualKettle(pojo);
 				} else {
 					ket = new Kettle(pojo);
@@ -110,7 +109,7 @@ public class DeviceHelper {
 		
 		// 构建新设备类
 		IKettle ket;
-		if (pojo.getGuid().equals("ismalkettl201400000000"))
+		if (pojo.getGuid().equals(VirtualKettle.GUID))
 			ket = new VirtualKettle(pojo);
 		else
 			ket = new Kettle(pojo);
@@ -213,7 +212,7 @@ public class DeviceHelper {
 			return;
 		
 		//模拟数据不用解绑
-		if (guid.equals("ismalkettl201400000000")) 
+		if (guid.equals(VirtualKettle.GUID)) 
 			return;
 		
 		// Unlike binding, this call is made on the caller's thread.
