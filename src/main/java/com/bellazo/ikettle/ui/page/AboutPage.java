@@ -48,7 +48,7 @@ public class AboutPage extends BasePage implements TextLine.OnClickCallback {
 		tlTerm.setOnClickCallback(this);
 		
 		// OEM version 10 hides the service-phone and terms entries.
-		if (OemSetting.getVer() == 10) {
+		if (OemSetting.getVer() == OemSetting.Russian) {
 			tlService.setVisibility(View.GONE);
 			tlTerm.setVisibility(View.GONE);
 		}

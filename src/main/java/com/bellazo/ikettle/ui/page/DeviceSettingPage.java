@@ -191,7 +191,7 @@ public class DeviceSettingPage extends BasePage implements View.OnClickListener,
 
     private void armUpdate() {
         // OEM version 10 uses OtaUpdateService_Russian. Every other version uses OtaUpdateService.
-        if (OemSetting.getVer() == 10) {
+        if (OemSetting.getVer() == OemSetting.Russian) {
             OtaUpdateService_Russian.getInstance().start(cx, kettle);
         } else {
             OtaUpdateService.getInstance().start(cx, kettle);

@@ -340,7 +340,7 @@ public class HomePage extends BasePage {
 	}
 
 	private boolean enableTips() {
-		return (OemSetting.getVer() != 10);
+		return (OemSetting.getVer() != OemSetting.Russian);
 	}
 
 	private View.OnClickListener historyClickListener = new View.OnClickListener() {

@@ -158,7 +158,7 @@ public class SlidingMenuPage extends BasePage implements View.OnClickListener
 		IDevice dev = event.getDevice();
 		// Only this device key changes the title; selecting any other device leaves the panel text
 		// as it is.
-		if (dev != null && dev.getKey().equals("ismalkettl201400000000"))
+		if (dev != null && dev.getKey().equals(VirtualKettle.GUID))
 		{
 			txtUser.setText(getString(R.string.device_virtual_exit));
 		}
@@ -175,7 +175,7 @@ public class SlidingMenuPage extends BasePage implements View.OnClickListener
 			{
 				// Same key as in the DeviceSelectedEvent handler. The virtual device is removed
 				// before the login screen opens.
-				DeviceHelper.removeDevice(DeviceHelper.getDevice("ismalkettl201400000000"));
+				DeviceHelper.removeDevice(DeviceHelper.getDevice(VirtualKettle.GUID));
 				startActivity(new Intent(cx, UserActivity.class));
 			} else if (AuthManager.getInstance().isAuth())
 			{

@@ -114,13 +114,13 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 				modifyPwd();
 				break;
 			case R.id.llQQ:
-				onClickThirdParty(1);
+				onClickThirdParty(AuthManager.PlatId_QQ);
 				break;
 			case R.id.llSina:
-				onClickThirdParty(2);
+				onClickThirdParty(AuthManager.PlatId_Sina);
 				break;
 			case R.id.llAli:
-				onClickThirdParty(3);
+				onClickThirdParty(AuthManager.PlatId_Ali);
 				break;
 			}
 		} catch (Exception ex) {
@@ -151,9 +151,9 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 	}
 
 	private void showUser3rd() {
-		setLabelOnBind3rd(1, llQQ);
-		setLabelOnBind3rd(2, llSina);
-		setLabelOnBind3rd(3, llAli);
+		setLabelOnBind3rd(AuthManager.PlatId_QQ, llQQ);
+		setLabelOnBind3rd(AuthManager.PlatId_Sina, llSina);
+		setLabelOnBind3rd(AuthManager.PlatId_Ali, llAli);
 	}
 
 	private void setLabelOnBind3rd(int platId, LinkLine lnkLine) {

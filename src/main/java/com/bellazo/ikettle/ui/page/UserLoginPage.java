@@ -82,13 +82,13 @@ public class UserLoginPage extends BasePage implements View.OnClickListener {
                     findPwd();
                     break;
                 case R.id.imgQQ:
-                    login3rd(1);
+                    login3rd(AuthManager.PlatId_QQ);
                     break;
                 case R.id.imgSina:
-                    login3rd(2);
+                    login3rd(AuthManager.PlatId_Sina);
                     break;
                 case R.id.imgAli:
-                    login3rd(3);
+                    login3rd(AuthManager.PlatId_Ali);
                     break;
                 case R.id.lnkVirtual:
                     trial();

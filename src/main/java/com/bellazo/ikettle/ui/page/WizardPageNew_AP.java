@@ -41,6 +41,7 @@ import com.bellazo.ikettle.entity.Device;
 import com.bellazo.ikettle.entity.helper.DeviceHelper;
 import com.bellazo.ikettle.io.channel.LocalChannel;
 import com.bellazo.ikettle.io.msg.KetMsg;
+import com.bellazo.ikettle.io.msg.MsgKey;
 import com.bellazo.ikettle.io.msg.RequestMsg;
 import com.bellazo.ikettle.ui.BasePage;
 import com.bellazo.ikettle.ui.PageKey;
@@ -73,7 +74,7 @@ public class WizardPageNew_AP extends BasePage implements View.OnClickListener,
 	 * SSID the phone must be joined to while the kettle runs its own access point; it differs by
 	 * OEM version.
 	 */
-	static final String AP_SSID = OemSetting.getVer() == 10 ? "Polaris_kettle"
+	static final String AP_SSID = OemSetting.getVer() == OemSetting.Russian ? "Polaris_kettle"
 			: "ismal_kettle";
 	static final String DeviceWrap = "DeviceWrap";
 
@@ -429,7 +430,7 @@ public class WizardPageNew_AP extends BasePage implements View.OnClickListener,
 			if (isConnected == true) {
 				// Sent as soon as the channel connects; WS and WP carry the home SSID and
 				// password. Key 306 is the same one matched in onMsgReceived.
-				RequestMsg msg = new RequestMsg(306);
+				RequestMsg msg = new RequestMsg(MsgKey.SetAP);
 				msg.put("WS", ssid);
 				msg.put("WP", pwd);
 
@@ -463,7 +464,7 @@ public class WizardPageNew_AP extends BasePage implements View.OnClickListener,
 		public void onMsgReceived(IChannel channel, IMsg msg) {
 			// The kettle's reply is only logged; RC does not affect the task's outcome.
 			KetMsg res = (KetMsg) msg;
-			if (res != null && res.getKetMsgKey() == 306) {
+			if (res != null && res.getKetMsgKey() == MsgKey.SetAP) {
 				Log.i(TAG, res.toString());
 				int rc = res.getInt("RC");
 				if (rc == 0) {
