@@ -52,7 +52,7 @@ public class ExpandModePage extends BasePage {
         public long getChildId(int groupPosition, int childPosition) {
             // Children and groups both use the mode's CM as id. hasStableIds relies on each CM
             // staying tied to the same mode.
-            return ((WorkMode) topModes.get(groupPosition).getSubModes().get(childPosition)).getCM();
+            return topModes.get(groupPosition).getSubModes().get(childPosition).getCM();
         }
 
         @Override

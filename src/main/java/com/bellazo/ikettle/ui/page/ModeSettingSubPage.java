@@ -313,8 +313,6 @@ public class ModeSettingSubPage extends BasePage {
                                 }
                         }
                         
-                       int s = modes.size();
-                       
                         notifyDataSetChanged();
                 }
         }

@@ -248,8 +248,6 @@ public class SelectSubModePage extends BasePage {
                                 }
                         }
                         
-                       int s = modes.size();
-                       
                         notifyDataSetChanged();
                 }
         }

@@ -37,7 +37,7 @@ public class UserBindPhonePage extends BasePage implements View.OnClickListener 
 		btnOK.setOnClickListener(this);
 
 		Bundle bd = getArguments();
-		callback = (BindPhoneCallback) bd.getParcelable("BindPhoneCallback");
+		callback = bd.getParcelable("BindPhoneCallback");
 		return view;
 	}
 
@@ -96,7 +96,7 @@ public class UserBindPhonePage extends BasePage implements View.OnClickListener 
 		public static final Creator<SmsVerifyListener> CREATOR = new Creator<SmsVerifyListener>() {
 			@Override
 			public SmsVerifyListener createFromParcel(Parcel in) {
-				return new SmsVerifyListener(in.readString(), (BindPhoneCallback) in.readParcelable(SmsVerifyListener.class.getClassLoader()));
+				return new SmsVerifyListener(in.readString(), in.readParcelable(SmsVerifyListener.class.getClassLoader()));
 			}
 
 			@Override

@@ -207,15 +207,14 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 		});
 	}
 
-	private void unbind3rd(int platId) {
+	private void unbind3rd(final int platId) {
 		String title = getString(R.string.user_dialog_cancelBind_title);
 		String msg = getString(R.string.user_dialog_cancelBind_msg);
-		final int platCode = platId;
 		AlertDialog dialog = DialogHelper.newDialog_OkCancel(cx, title, msg, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dailog, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					AuthManager.getInstance().unbind3rd(user.getUserId(), platCode, new AsyncCallback<Void>() {
+					AuthManager.getInstance().unbind3rd(user.getUserId(), platId, new AsyncCallback<Void>() {
 						@Override
 						public void onSuccess(Void result) {
 							showUser3rd();

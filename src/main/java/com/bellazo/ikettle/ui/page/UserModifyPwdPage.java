@@ -42,7 +42,7 @@ public class UserModifyPwdPage extends BasePage implements View.OnClickListener 
         hasPwd = user.hasPassword();
         elOld.setVisibility(hasPwd ? View.VISIBLE : View.GONE);
 
-        callback = (ModifyPwdCallback) getArguments().getParcelable("ModifyPwdCallback");
+        callback = getArguments().getParcelable("ModifyPwdCallback");
         return view;
     }
 

@@ -201,7 +201,7 @@ public class WizardPageNew_SetWifi extends BasePage implements View.OnClickListe
 				bus.unregister(this);//解除事件绑定
 				stopEasyLink();
 			}
-			return (DeviceInfo) result;//result有2个意义。1:找到的设备信息 2:没找到，超时处理
+			return result;//result有2个意义。1:找到的设备信息 2:没找到，超时处理
 		}
 
 		@Override
