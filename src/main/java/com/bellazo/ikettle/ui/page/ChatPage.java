@@ -289,15 +289,15 @@ public class ChatPage extends BasePage implements View.OnClickListener,
 		 * 179000 < 180000, so true.
 		 */
 		private boolean isJustNow(int position) {
-			boolean z = false;
+			boolean justNow = false;
 			if (position > 0 && position < msgList.size()) {
 				ChatMsg curMsg = msgList.get(position);
-				ChatMsg prefMsg = msgList.get(position - 1);
-				if (curMsg.getPostTime() - prefMsg.getPostTime() < ChatTimeSpan) {
-					z = true;
+				ChatMsg prevMsg = msgList.get(position - 1);
+				if (curMsg.getPostTime() - prevMsg.getPostTime() < ChatTimeSpan) {
+					justNow = true;
 				}
 			}
-			return z;
+			return justNow;
 		}
 
 		private String getDateString(Date date) {

@@ -151,11 +151,11 @@ public class DeviceSettingPage extends BasePage implements View.OnClickListener,
 
         // OTA is offered only for a real kettle that is connected over the Local channel. A null
         // kettle hides it.
-        boolean isEnableOat = kettle != null && kettle.isConnected() && !kettle.isVirtual()
+        boolean isEnableOta = kettle != null && kettle.isConnected() && !kettle.isVirtual()
                 && kettle.getChannelType().equals(ChannelType.Local);
 
-        llOta.setVisibility(isEnableOat ? View.VISIBLE : View.GONE);
-        if (isEnableOat) {
+        llOta.setVisibility(isEnableOta ? View.VISIBLE : View.GONE);
+        if (isEnableOta) {
             // The link shows the kettle's current version code.
             llOta.setText(String.valueOf(kettle.getDeviceParams().getVerCode()));
         }

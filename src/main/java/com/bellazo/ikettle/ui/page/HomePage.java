@@ -51,10 +51,6 @@ import java.util.Locale;
  */
 @SuppressLint("InflateParams")
 public class HomePage extends BasePage {
-	/**
-	 * The page follows this device. It is replaced by DeviceSelectedEvent and compared by identity
-	 * in every device event handler.
-	 */
 	private ViewGroup modePanel;
 	private RoundelView roundel;
 	private View imgAnim;
@@ -66,6 +62,10 @@ public class HomePage extends BasePage {
 	private boolean hasNewTips;
 	private TextView txtClock;
 	private View pnlClock;
+	/**
+	 * The page follows this device. It is replaced by DeviceSelectedEvent and compared by identity
+	 * in every device event handler.
+	 */
 	private IKettle kettle;
 
 	final static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());

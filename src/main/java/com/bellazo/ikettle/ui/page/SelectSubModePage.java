@@ -44,7 +44,7 @@ public class SelectSubModePage extends BasePage {
         private String guid;
         private Date date;
         
-        private AdapterView.OnItemClickListener gridListener = new AdapterView.OnItemClickListener() {
+        private AdapterView.OnItemClickListener listViewClickListener = new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -113,7 +113,7 @@ public class SelectSubModePage extends BasePage {
                 title = parentMode.getName();
                 adapter = new ModeAdapter(parentMode);
                 
-                listView.setOnItemClickListener(gridListener);
+                listView.setOnItemClickListener(listViewClickListener);
                 listView.setAdapter(adapter);
                 
                 searchEditView.setOnTextChangedListener(new SearchEditView.OnTextChangedListener() {
