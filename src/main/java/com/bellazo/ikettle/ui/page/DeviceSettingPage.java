@@ -151,11 +151,11 @@ public class DeviceSettingPage extends BasePage implements View.OnClickListener,
 
         // OTA is offered only for a real kettle that is connected over the Local channel. A null
         // kettle hides it.
-        boolean isEnableOat = kettle != null && kettle.isConnected() && !kettle.isVirtual()
+        boolean isEnableOta = kettle != null && kettle.isConnected() && !kettle.isVirtual()
                 && kettle.getChannelType().equals(ChannelType.Local);
 
-        llOta.setVisibility(isEnableOat ? View.VISIBLE : View.GONE);
-        if (isEnableOat) {
+        llOta.setVisibility(isEnableOta ? View.VISIBLE : View.GONE);
+        if (isEnableOta) {
             // The link shows the kettle's current version code.
             llOta.setText(String.valueOf(kettle.getDeviceParams().getVerCode()));
         }
@@ -191,7 +191,7 @@ public class DeviceSettingPage extends BasePage implements View.OnClickListener,
 
     private void armUpdate() {
         // OEM version 10 uses OtaUpdateService_Russian. Every other version uses OtaUpdateService.
-        if (OemSetting.getVer() == 10) {
+        if (OemSetting.getVer() == OemSetting.Russian) {
             OtaUpdateService_Russian.getInstance().start(cx, kettle);
         } else {
             OtaUpdateService.getInstance().start(cx, kettle);

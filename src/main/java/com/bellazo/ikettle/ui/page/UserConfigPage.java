@@ -114,13 +114,13 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 				modifyPwd();
 				break;
 			case R.id.llQQ:
-				onClickThirdParty(1);
+				onClickThirdParty(AuthManager.PlatId_QQ);
 				break;
 			case R.id.llSina:
-				onClickThirdParty(2);
+				onClickThirdParty(AuthManager.PlatId_Sina);
 				break;
 			case R.id.llAli:
-				onClickThirdParty(3);
+				onClickThirdParty(AuthManager.PlatId_Ali);
 				break;
 			}
 		} catch (Exception ex) {
@@ -151,9 +151,9 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 	}
 
 	private void showUser3rd() {
-		setLabelOnBind3rd(1, llQQ);
-		setLabelOnBind3rd(2, llSina);
-		setLabelOnBind3rd(3, llAli);
+		setLabelOnBind3rd(AuthManager.PlatId_QQ, llQQ);
+		setLabelOnBind3rd(AuthManager.PlatId_Sina, llSina);
+		setLabelOnBind3rd(AuthManager.PlatId_Ali, llAli);
 	}
 
 	private void setLabelOnBind3rd(int platId, LinkLine lnkLine) {
@@ -207,15 +207,14 @@ public class UserConfigPage extends BasePage implements View.OnClickListener, Te
 		});
 	}
 
-	private void unbind3rd(int platId) {
+	private void unbind3rd(final int platId) {
 		String title = getString(R.string.user_dialog_cancelBind_title);
 		String msg = getString(R.string.user_dialog_cancelBind_msg);
-		final int platCode = platId;
 		AlertDialog dialog = DialogHelper.newDialog_OkCancel(cx, title, msg, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dailog, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					AuthManager.getInstance().unbind3rd(user.getUserId(), platCode, new AsyncCallback<Void>() {
+					AuthManager.getInstance().unbind3rd(user.getUserId(), platId, new AsyncCallback<Void>() {
 						@Override
 						public void onSuccess(Void result) {
 							showUser3rd();
