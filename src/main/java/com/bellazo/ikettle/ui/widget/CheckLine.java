@@ -52,12 +52,10 @@ public class CheckLine extends FrameLayout implements CompoundButton.OnCheckedCh
 		txtTitle = (TextView) this.findViewById(R.id.txtTitle);
 		chkBtn = (ToggleButton) this.findViewById(R.id.chkButton);
 		TypedArray ta = cx.obtainStyledAttributes(attrs, R.styleable.CheckLine);
-		// Attributes are read by index, so 0 split, 1 checked, 2 title and 3 max width must follow
-		// the declared order of R.styleable.CheckLine.
-		boolean showSplit = ta.getBoolean(0, true);
-		boolean chcked = ta.getBoolean(1, true);
-		String title = ta.getString(2);
-		int lblMaxWidth = ta.getInt(3, LabelMaxWidth);
+		boolean showSplit = ta.getBoolean(R.styleable.CheckLine_lineShowSplit, true);
+		boolean chcked = ta.getBoolean(R.styleable.CheckLine_lineChecked, true);
+		String title = ta.getString(R.styleable.CheckLine_lineTitle);
+		int lblMaxWidth = ta.getInt(R.styleable.CheckLine_lineLabelMaxWidth, LabelMaxWidth);
 		ta.recycle();
 		split.setVisibility(showSplit ? View.VISIBLE : View.GONE);
 		txtTitle.setText(title);

@@ -56,13 +56,11 @@ public class LinkLine extends FrameLayout implements View.OnClickListener {
 		// Only the link text is clickable, not the whole row.
 		txtLink.setOnClickListener(this);
 		TypedArray ta = cx.obtainStyledAttributes(attrs, R.styleable.LinkLine);
-		// Indexes follow R.styleable.LinkLine order, which differs from the read order here: 0
-		// split, 1 title, 2 value, 3 link text, 4 max width.
-		boolean showSplit = ta.getBoolean(0, true);
-		String title = ta.getString(1);
-		int lblMaxWidth = ta.getInt(4, LabelMaxWidth);
-		String value = ta.getString(2);
-		String lnkTitle = ta.getString(3);
+		boolean showSplit = ta.getBoolean(R.styleable.LinkLine_lineShowSplit, true);
+		String title = ta.getString(R.styleable.LinkLine_lineTitle);
+		int lblMaxWidth = ta.getInt(R.styleable.LinkLine_lineLabelMaxWidth, LabelMaxWidth);
+		String value = ta.getString(R.styleable.LinkLine_lineValue);
+		String lnkTitle = ta.getString(R.styleable.LinkLine_lineLinkText);
 		ta.recycle();
 		split.setVisibility(showSplit ? View.VISIBLE : View.GONE);
 		txtTitle.setText(title);

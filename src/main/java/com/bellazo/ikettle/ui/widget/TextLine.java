@@ -54,13 +54,12 @@ public class TextLine extends FrameLayout implements View.OnClickListener {
         // panel.
         pnlLine.setOnClickListener(this);
 
-        // styleable indices: 0 show split, 1 clickable, 2 title, 3 value, 4 label max width
         TypedArray ta = cx.obtainStyledAttributes(attrs, R.styleable.TextLine);
-        boolean showSplit = ta.getBoolean(0, true);
-        clickable = ta.getBoolean(1, true);
-        String title = ta.getString(2);
-        String value = ta.getString(3);
-        int lblMaxWidth = ta.getInt(4, LabelMaxWidth);
+        boolean showSplit = ta.getBoolean(R.styleable.TextLine_lineShowSplit, true);
+        clickable = ta.getBoolean(R.styleable.TextLine_lineClickable, true);
+        String title = ta.getString(R.styleable.TextLine_lineTitle);
+        String value = ta.getString(R.styleable.TextLine_lineValue);
+        int lblMaxWidth = ta.getInt(R.styleable.TextLine_lineLabelMaxWidth, LabelMaxWidth);
         // Read every attribute before recycling, because the TypedArray must not be used
         // afterwards.
         ta.recycle();
