@@ -151,11 +151,11 @@ public class UiHelper {
 
 		final int cm = mode.getCM();
 		// 晨饮
-		if (cm == 13) {
+		if (cm == WorkModeHelper.Morning_Drink) {
 			startMorningDrink(cx, kettle, mode, date);
 		}
 		// 保温
-		else if (cm == 12) {
+		else if (cm == WorkModeHelper.Usual_WarmUp) {
 			startWarmup(cx, kettle, mode, date);
 		} else if (!needConfirm) {
 			start(cx, kettle, mode, date);

@@ -112,9 +112,9 @@ public class SelectModePanel extends LinearLayout implements View.OnClickListene
 	private void refresh() {
 		if (WorkModeHelper.getModes().size() > 0) {
 			if (!isInit) {
-				btnBoilup.setTag(WorkModeHelper.getWorkMode(11));
-				btnWarmup.setTag(WorkModeHelper.getWorkMode(12));
-				WorkMode m = WorkModeHelper.getWorkMode(99);
+				btnBoilup.setTag(WorkModeHelper.getWorkMode(WorkModeHelper.Usual_BoilUp));
+				btnWarmup.setTag(WorkModeHelper.getWorkMode(WorkModeHelper.Usual_WarmUp));
+				WorkMode m = WorkModeHelper.getWorkMode(WorkModeHelper.CUSTOM_MODE_CODE);
 				bindWorkMode(btnMode3, R.drawable.home_tab_button_3_selector, m.getName(), m);
 				
 				isInit = true;
