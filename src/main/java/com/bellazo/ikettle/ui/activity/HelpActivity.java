@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.bellazo.ikettle.AppSetting;
 import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.ui.BaseActivity;
+import com.bellazo.ikettle.ui.FormKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public class HelpActivity extends BaseActivity {
 
 	@Override
 	protected String createFormKey() {
-		return "HelpForm";
+		return FormKey.HelpForm;
 	}
 
 	@Override
@@ -52,7 +53,7 @@ public class HelpActivity extends BaseActivity {
 
 		// The flag is cleared as soon as the screen is created, whether or not the user pages
 		// through to the end.
-		AppSetting.setBool("IsFirst", false);
+		AppSetting.setBool(AppSetting.SettingKey.IsFirst, false);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.device.VirtualKettle;
 import com.bellazo.ikettle.entity.helper.DeviceHelper;
 import com.bellazo.ikettle.ui.BaseActivity;
+import com.bellazo.ikettle.ui.FormKey;
 
 /**
  * Main screen. It shows a loading dialog until app initialisation completes, and it reports
@@ -32,7 +33,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected String createFormKey() {
-		return "MainForm";
+		return FormKey.MainForm;
 	}
 
 	@Override

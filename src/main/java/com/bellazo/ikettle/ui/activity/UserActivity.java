@@ -7,6 +7,7 @@ import com.bellazo.common.ui.UIManager;
 import com.bellazo.common.ui.event.PageChangedEvent;
 import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.ui.BaseActivity;
+import com.bellazo.ikettle.ui.FormKey;
 import com.bellazo.ikettle.ui.PageKey;
 
 /**
@@ -17,7 +18,7 @@ public class UserActivity extends BaseActivity {
 
 	@Override
 	protected String createFormKey() {
-		return "UserForm";
+		return FormKey.UserForm;
 	}
 
 	@Override

@@ -2,12 +2,13 @@ package com.bellazo.ikettle.ui.activity;
 
 import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.ui.BaseActivity;
+import com.bellazo.ikettle.ui.FormKey;
 
 public class UserFillActivity extends BaseActivity {
 
 	@Override
 	protected String createFormKey() {
-		return "UserFillForm";
+		return FormKey.UserFillForm;
 	}
 
 	@Override

@@ -10,13 +10,14 @@ import com.bellazo.common.event.AppInitCompletedEvent;
 import com.bellazo.common.utils.AsyncUtils;
 import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.ui.BaseActivity;
+import com.bellazo.ikettle.ui.FormKey;
 
 public class WelcomeActivity extends BaseActivity {
 
 
 	@Override
 	protected String createFormKey() {
-		return "WelcomeForm";
+		return FormKey.WelcomeForm;
 	}
 
 	@Override
@@ -31,7 +32,7 @@ public class WelcomeActivity extends BaseActivity {
 		ImageView imgLogo = (ImageView)findViewById(R.id.imgLogo);
 		
 		// The logo is shown only when getVer() returns 0. Any other value clears the image.
-		if (OemSetting.getVer() == 0) {
+		if (OemSetting.getVer() == OemSetting.None) {
 			imgLogo.setImageResource(R.drawable.welcome_logo);
 		} else {
 			imgLogo.setImageBitmap(null);

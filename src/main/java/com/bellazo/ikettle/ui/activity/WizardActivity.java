@@ -2,6 +2,7 @@ package com.bellazo.ikettle.ui.activity;
 
 import com.bellazo.ikettle.R;
 import com.bellazo.ikettle.ui.BaseActivity;
+import com.bellazo.ikettle.ui.FormKey;
 
 /**
  * Form shell that only supplies the form key and layout.
@@ -10,7 +11,7 @@ public class WizardActivity extends BaseActivity {
 
 	@Override
 	protected String createFormKey() {
-		return "WizardForm";
+		return FormKey.WizardForm;
 	}
 
 	@Override
