@@ -63,8 +63,7 @@ public class UiHelper {
 
 	/** 图片转base64并压缩 */
 	public static String ConvertFace2Base64(Bitmap bmp) {
-		final String str = GraphicUtils.bitmap2Base64(bmp, Bitmap.CompressFormat.JPEG, 80);
-		return str;
+		return GraphicUtils.bitmap2Base64(bmp, Bitmap.CompressFormat.JPEG, 80);
 	}
 
 	/** 返回主界面 */

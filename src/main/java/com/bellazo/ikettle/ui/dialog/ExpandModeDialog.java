@@ -135,8 +135,7 @@ public class ExpandModeDialog {
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return ((WorkMode) topModes.get(groupPosition).getSubModes().get(childPosition))
-					.getCM();
+			return topModes.get(groupPosition).getSubModes().get(childPosition).getCM();
 		}
 
 		@Override

@@ -48,8 +48,7 @@ public class SlidingLoader extends AbsLoader {
 	public boolean toggleMenu() {
 		sm.toggle();
 		// Reports the state after toggling, so true means the menu is now open.
-		boolean res = sm.isOpen();
-		return res;
+		return sm.isOpen();
 	}
 
 	@Override
@@ -182,8 +181,8 @@ public class SlidingLoader extends AbsLoader {
 		IPage page = UIManager.getInstance().getPage(pageKey);
 		boolean isHome = UIManager.getInstance().getMain()
 				.isHomePage(pageKey);
-		int i = isHome ? R.drawable.titlebar_menu : R.drawable.titlebar_return;
-		imgLeft.setImageResource(i);
+		int imgResId = isHome ? R.drawable.titlebar_menu : R.drawable.titlebar_return;
+		imgLeft.setImageResource(imgResId);
 		// The page must be registered under pageKey, or this dereference fails.
 		txtTitle.setText(page.getPageTitle());
 	}

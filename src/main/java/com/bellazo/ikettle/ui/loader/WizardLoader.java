@@ -42,8 +42,7 @@ public class WizardLoader extends AbsLoader {
 	
 	@Override
 	public IPage switchContent(String pageKey, Bundle args) {
-		IPage page = addFragment(R.id.frame_main, pageKey, args);
-		return page;
+		return addFragment(R.id.frame_main, pageKey, args);
 	}
 
 	@Override

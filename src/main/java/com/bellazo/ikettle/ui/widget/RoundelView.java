@@ -234,7 +234,7 @@ public class RoundelView extends View {
 
 		// The tail turns back by the unfilled sweep less a 1.8° offset, so at value 100 it sits
 		// 1.8° forward of its resting position.
-		float degrees = (float) (100 - value) * percentDegrees - 1.8f;
+		float degrees = (100 - value) * percentDegrees - 1.8f;
 
 		bmp = drTail;
 		matrix.reset();
@@ -250,7 +250,7 @@ public class RoundelView extends View {
 		// The pointer uses 2.28° per unit, not 2.33: 0..100 turns it 0..228° from its resting
 		// position in the bitmap.
 		percentDegrees = 228f / 100f;
-		degrees = (float) value * percentDegrees;
+		degrees = value * percentDegrees;
 
 		bmp = drPoint;
 		matrix.reset();
