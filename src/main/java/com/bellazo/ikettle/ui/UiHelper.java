@@ -63,8 +63,7 @@ public class UiHelper {
 
 	/** 图片转base64并压缩 */
 	public static String ConvertFace2Base64(Bitmap bmp) {
-		final String str = GraphicUtils.bitmap2Base64(bmp, Bitmap.CompressFormat.JPEG, 80);
-		return str;
+		return GraphicUtils.bitmap2Base64(bmp, Bitmap.CompressFormat.JPEG, 80);
 	}
 
 	/** 返回主界面 */
@@ -151,11 +150,11 @@ public class UiHelper {
 
 		final int cm = mode.getCM();
 		// 晨饮
-		if (cm == 13) {
+		if (cm == WorkModeHelper.Morning_Drink) {
 			startMorningDrink(cx, kettle, mode, date);
 		}
 		// 保温
-		else if (cm == 12) {
+		else if (cm == WorkModeHelper.Usual_WarmUp) {
 			startWarmup(cx, kettle, mode, date);
 		} else if (!needConfirm) {
 			start(cx, kettle, mode, date);
