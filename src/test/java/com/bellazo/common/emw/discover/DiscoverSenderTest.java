@@ -43,7 +43,6 @@ public class DiscoverSenderTest {
 
     public class Listener {
         public void onEvent(DiscoverCompletedEvent e) {
-            // The sender clears the set after posting, so it is copied here.
             rounds.add(new ArrayList<DeviceInfo>(e.getDeviceInfoList()));
         }
     }
