@@ -76,7 +76,7 @@ public class ThirdPartyAuthManager {
 		};
 
 		switch (platId) {
-		case 3: // AuthManager.PlatId_Ali
+		case AuthManager.PlatId_Ali:
 			AliPlatfom.getInstance().authorize(cx, cb);
 			break;
 		default:

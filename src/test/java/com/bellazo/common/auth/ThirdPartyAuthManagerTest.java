@@ -45,12 +45,12 @@ public class ThirdPartyAuthManagerTest {
         Context cx = RuntimeEnvironment.getApplication();
         ThirdPartyAuthManager m = ThirdPartyAuthManager.getInstance();
         m.init();
-        m.authorize(cx, 3, callback);
-        m.authorize(cx, 3, callback);
-        m.removeAuth(3);
-        m.authorize(cx, 3, callback);
-        m.authorize(cx, 1, callback);
-        m.authorize(cx, 2, callback);
+        m.authorize(cx, AuthManager.PlatId_Ali, callback);
+        m.authorize(cx, AuthManager.PlatId_Ali, callback);
+        m.removeAuth(AuthManager.PlatId_Ali);
+        m.authorize(cx, AuthManager.PlatId_Ali, callback);
+        m.authorize(cx, AuthManager.PlatId_QQ, callback);
+        m.authorize(cx, AuthManager.PlatId_Sina, callback);
 
         assertEquals(5, results.size());
         PlatformUser first = (PlatformUser) results.get(0);
