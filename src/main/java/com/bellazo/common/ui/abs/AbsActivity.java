@@ -120,8 +120,7 @@ public abstract class AbsActivity extends FragmentActivity implements IForm
         FormManager fm = UIManager.getInstance().getFormManager(this.formKey);
         if (fm != null)
         {
-            boolean isHome = fm.isHome();
-            if (isHome)
+            if (fm.isHome())
                 fm.toggleMenu();
         }
     }
@@ -134,8 +133,7 @@ public abstract class AbsActivity extends FragmentActivity implements IForm
             this.exit();
         else
         {
-            boolean isHome = fm.isHome();
-            if (isHome)
+            if (fm.isHome())
                 this.exit();
             else
                 UIManager.getInstance().popBack();
