@@ -82,7 +82,7 @@ public abstract class AbsPage extends Fragment implements IPage
         super.onCreate(savedInstanceState);
         this.bus.register(this);
         // Also sets the global Const.AppContext from the hosting activity.
-        this.getHandler();
+        this.initHandler();
     }
 
     @Override
@@ -90,7 +90,7 @@ public abstract class AbsPage extends Fragment implements IPage
     {
         super.onDestroy();
         this.bus.unregister(this);
-        // Queued messages go too: the handler made in getHandler holds the page and its activity.
+        // Queued messages go too: the handler made in initHandler holds the page and its activity.
         if (this.handler != null)
             this.handler.removeCallbacksAndMessages(null);
         this.handler = null;
@@ -127,7 +127,7 @@ public abstract class AbsPage extends Fragment implements IPage
 
         // Rebuilds the handler if the earlier attempt failed and left it null.
         if (this.handler == null)
-            this.getHandler();
+            this.initHandler();
 
         // Consumes every touch that reaches the page root so touches do not fall through to views
         // behind it.
@@ -174,7 +174,7 @@ public abstract class AbsPage extends Fragment implements IPage
      * Any failure, such as the fragment not being attached, is only printed and leaves handler
      * null.
      */
-    private void getHandler()
+    private void initHandler()
     {
         try
         {
@@ -218,7 +218,7 @@ public abstract class AbsPage extends Fragment implements IPage
     public static class MyHandler extends Handler
     {
         /**
-         * Held weakly; a subclass that holds its page, as getHandler's does, keeps the activity
+         * Held weakly; a subclass that holds its page, as initHandler's does, keeps the activity
          * until its messages are removed, which onDestroy does.
          */
         WeakReference<FragmentActivity> activity;
