@@ -3,11 +3,7 @@ package com.bellazo.common.ui;
 public final class R {
 
     public static final class anim {
-        public static final int anim_loading;
-
-        static {
-            anim_loading = 2130968577;
-        }
+        public static final int anim_loading = 2130968577;
     }
 
     public static final class attr {
@@ -171,54 +167,32 @@ public final class R {
     }
 
     public static final class id {
-        public static final int loadingImageView;
-        public static final int txtMsg;
-
-        static {
-            loadingImageView = 2131099720;
-            txtMsg = 2131099721;
-        }
+        public static final int loadingImageView = 2131099720;
+        public static final int txtMsg = 2131099721;
     }
 
     public static final class layout {
-        public static final int dialog_progress;
-
-        static {
-            dialog_progress = 2130903070;
-        }
+        public static final int dialog_progress = 2130903070;
     }
 
     public static final class string {
         public static final int api_camera = 2131427342;
         public static final int api_photo = 2131427343;
-        public static final int app_exit;
+        public static final int app_exit = 2131427350;
         public static final int app_name = 2131427341;
-        public static final int dialog_Cancle;
-        public static final int dialog_No;
-        public static final int dialog_OK;
-        public static final int dialog_Yes;
+        public static final int dialog_Cancle = 2131427347;
+        public static final int dialog_No = 2131427349;
+        public static final int dialog_OK = 2131427346;
+        public static final int dialog_Yes = 2131427348;
         public static final int error_app_crashed = 2131427344;
         public static final int error_download_service = 2131427345;
-
-        static {
-            app_exit = 2131427350;
-            dialog_Cancle = 2131427347;
-            dialog_No = 2131427349;
-            dialog_OK = 2131427346;
-            dialog_Yes = 2131427348;
-        }
     }
 
     public static final class style {
         public static final int AppBaseTheme = 2131492953;
-        public static final int AppDialog;
-        public static final int AppFullScreenDialog;
+        public static final int AppDialog = 2131492955;
+        public static final int AppFullScreenDialog = 2131492956;
         public static final int AppTheme = 2131492954;
-
-        static {
-            AppDialog = 2131492955;
-            AppFullScreenDialog = 2131492956;
-        }
     }
 
     public static final class styleable {
